@@ -1,0 +1,81 @@
+package com.allenex.agrimisr.ui.global.account.storageAuth.steps
+
+import android.widget.Toast
+
+import androidx.appcompat.widget.AppCompatSpinner
+import androidx.lifecycle.Observer
+
+import com.allenex.agrimisr.R
+import com.allenex.agrimisr.data.model.Storage
+import com.allenex.agrimisr.ui.global.account.storageAuth.RegisterStorageFragmentDirections
+import com.allenex.agrimisr.utils.MultiSelectionSpinner
+
+import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.Response
+
+/**
+ * Copies the form's values into the observed Storage, sends it without its password, then opens
+ * verification with that password.
+ */
+internal class StorageObserver(private val listener: SubmitClickListener) : Observer<Storage> {
+    override fun onChanged(storage: Storage?) {
+
+        val fragment = listener.fragment
+
+        // 1. building the storage object
+        storage?.let {
+            it.rooms = fragment.rooms
+            it.sizing = fragment.capacityString
+            it.temperature = fragment.minTemp
+            val pos: Int = fragment.requireView().findViewById<AppCompatSpinner>(R.id.spinner_legal)!!.selectedItemPosition
+            // Spinner positions are shifted down by one: position 3 is sent as "2", position 0 as
+            // "-1".
+            it.structure_id = (pos - 1).toString()
+            it.cropsSpinner = fragment.requireView().findViewById<MultiSelectionSpinner>(R.id.spinner_crops).selectedItems
+            it.servicesSpinner = fragment.requireView().findViewById<MultiSelectionSpinner>(R.id.spinner_services).selectedItems
+        }
+
+
+        // 2. call to update the storage; the password is kept aside and not sent
+        val password = storage!!.password
+        storage.password = null
+        fragment.service.editStorage(storage.id, storage).enqueue(object : Callback<Storage> {
+
+            // 3. on successful response
+            override fun onResponse(call: Call<Storage>, response: Response<Storage>) {
+                // The progress dialog is dismissed only on success; both error paths leave it
+                // showing.
+                if (response.isSuccessful) {
+                    fragment.progressBar.dialog.dismiss()
+                    // password!! throws if the Storage arrived without a password.
+                    fragment.navController.navigate(
+                        RegisterStorageFragmentDirections
+                            .actionNavigationRegisterStorageToNavigationVerification(
+                                storage.id, storage.email, password!!, 0
+                            )
+                    )
+                } else
+                    Toast.makeText(
+                        fragment.mContext,
+                        "برجاء المحاولة مرة أخرى",
+                        Toast.LENGTH_SHORT
+                    ).show()
+
+            }
+
+            // 4. on failure display error
+            override fun onFailure(call: Call<Storage>, t: Throwable) {
+                Toast.makeText(
+                    fragment.mContext,
+                    "برجاء المحاولة مرة أخرى",
+                    Toast.LENGTH_SHORT
+                ).show()
+            }
+
+        })
+
+
+    }
+
+}
