@@ -36,10 +36,10 @@ class ClientActivity : AppCompatActivity() {
         // The ViewModel is scoped to this activity, so anything requesting ClientViewModel with
         // this activity gets the same navController and loggedIn.
         val viewModel = ViewModelProvider(this).get(ClientViewModel::class.java)
-        viewModel.navController= navController
+        viewModel.setNavController(navController)
         // Logged in only with a non-empty access token whose provider is "customers"; a storage or
         // freight token counts as logged out here.
-        viewModel.loggedIn= !TokenManager.tokenManager().getToken().access_token.equals("") && TokenManager.tokenManager().getToken().provider.equals("customers")
+        viewModel.setLoggedIn(!TokenManager.tokenManager().getToken().access_token.equals("") && TokenManager.tokenManager().getToken().provider.equals("customers"))
 
     }
 

@@ -58,7 +58,7 @@ class FreightActivity : AppCompatActivity() {
     private fun initData(navController: NavController){
         val viewModel = ViewModelProvider(this).get(FreightViewModel::class.java)
         // True only for a non-empty access token issued to the "freights" provider.
-        viewModel.loggedIn= !TokenManager.tokenManager().getToken().access_token.equals("") && TokenManager.tokenManager().getToken().provider.equals("freights")
+        viewModel.setLoggedIn(!TokenManager.tokenManager().getToken().access_token.equals("") && TokenManager.tokenManager().getToken().provider.equals("freights"))
 
         service = RetrofitBuilder.createService(
             APIService::class.java
@@ -85,7 +85,7 @@ class FreightActivity : AppCompatActivity() {
             override fun onResponse(call: Call<Freight?>, response: Response<Freight?>) {
                 if (response.isSuccessful) {
                     progressBar.dialog.dismiss()
-                    viewModel.freight = response.body()!!
+                    viewModel.setFreight(response.body()!!)
                     Toast.makeText(this@FreightActivity,"مرحباً "+response.body()!!.email,Toast.LENGTH_SHORT).show()
                 }
             }
@@ -94,7 +94,7 @@ class FreightActivity : AppCompatActivity() {
 
             }
         })
-        viewModel.navController = navController
+        viewModel.setNavController(navController)
     }
 
     override fun onSupportNavigateUp(): Boolean {

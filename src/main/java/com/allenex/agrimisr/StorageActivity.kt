@@ -76,7 +76,7 @@ class StorageActivity : AppCompatActivity() {
     private fun initData(navController: NavController){
         val viewModel = ViewModelProvider(this).get(StorageViewModel::class.java)
         // True only for a non-empty access token issued to the "storages" provider.
-        viewModel.loggedIn= !TokenManager.tokenManager().getToken().access_token.equals("") && TokenManager.tokenManager().getToken().provider.equals("storages")
+        viewModel.setLoggedIn(!TokenManager.tokenManager().getToken().access_token.equals("") && TokenManager.tokenManager().getToken().provider.equals("storages"))
 
         service = RetrofitBuilder.createService(
             APIService::class.java
@@ -102,7 +102,7 @@ class StorageActivity : AppCompatActivity() {
             override fun onResponse(call: Call<Storage?>, response: Response<Storage?>) {
                 if (response.isSuccessful) {
                     progressBar.dialog.dismiss()
-                    viewModel.storage = response.body()!!
+                    viewModel.setStorage(response.body()!!)
 
                     Toast.makeText(this@StorageActivity,"مرحباً "+response.body()!!.email,Toast.LENGTH_SHORT).show()
                 }
@@ -112,7 +112,7 @@ class StorageActivity : AppCompatActivity() {
 
             }
         })
-        viewModel.navController = navController
+        viewModel.setNavController(navController)
     }
 
     override fun onSupportNavigateUp(): Boolean {

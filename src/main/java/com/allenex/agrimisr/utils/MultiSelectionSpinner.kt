@@ -136,7 +136,7 @@ class MultiSelectionSpinner : AppCompatSpinner, DialogInterface.OnMultiChoiceCli
     /**
      * Ids come back in item order, not the order they were checked.
      */
-    fun getSelectedItems(): List<Int> {
+    val selectedItems: List<Int> get() {
         var mutableList = ArrayList<Int>()
 
         for (i in 0 until this.items!!.size) {

@@ -11,4 +11,4 @@ data class BaseModel(
     @Expose
     @SerializedName("name")
     val name : String
-)
+) : java.io.Serializable

@@ -25,7 +25,7 @@ data class FreightEvent(
         parcel.readInt() != 0,
         parcel.readInt() != 0,
         parcel.readInt(),
-        if (parcel.readInt() != 0) Customer.createFromParcel(parcel) else null
+        if (parcel.readInt() != 0) Customer.CREATOR.createFromParcel(parcel) else null
     )
 
     /**

@@ -26,13 +26,13 @@ class CustomAuthenticator private constructor(
         //refresh token here synchronously
         val token:AccessToken = tokenManager.getToken()
 
-        val refreshResponse = RetrofitBuilder.createService(APIService::class.java).refresh(token.refresh_token+"a").execute()
+        val refreshResponse = RetrofitBuilder.createService(APIService::class.java).refresh(token.refresh_token.orEmpty()).execute()
 
         if (refreshResponse.isSuccessful){ //Successful
             val refreshedToken = refreshResponse.body()!!
-            val tokenType = "customers"
+            val tokenType = token.provider
             // The new token is saved before the request is rebuilt, so later calls read it.
-            tokenManager.saveToken(refreshedToken.access_token, tokenType, 1)
+            tokenManager.saveToken(refreshedToken.access_token, tokenType, token.user_id)
 
             // Rebuild failed request with new token and proceed.
             req = response.request.newBuilder().header("Authorization", "Bearer "+refreshedToken.access_token).build()

@@ -51,7 +51,7 @@ class StorageViewModel : ViewModel() {
         mStorage.value = storage
         // A null storage still sends both requests, with a null id. The two responses arrive
         // independently, so pricing and events may update in either order.
-        serviceWithAuth.loadPricing(storage?.id)!!.enqueue(object : Callback<List<CropPricing?>?> {
+        (serviceWithAuth.loadPricing(storage?.id) as Call<List<CropPricing?>?>).enqueue(object : Callback<List<CropPricing?>?> {
             override fun onResponse(call: Call<List<CropPricing?>?>, response: Response<List<CropPricing?>?>) {
                 // onResponse also runs for error statuses, and this cast needs a non-null body.
                 // The result is copied into a new list.
@@ -62,7 +62,7 @@ class StorageViewModel : ViewModel() {
             // storage.
             override fun onFailure(call: Call<List<CropPricing?>?>, t: Throwable) {}
         })
-        serviceWithAuth.getStorageEvents(storage?.id)!!.enqueue(object : Callback<List<StorageEvent?>?> {
+        (serviceWithAuth.getStorageEvents(storage?.id) as Call<List<StorageEvent?>?>).enqueue(object : Callback<List<StorageEvent?>?> {
             override fun onResponse(call: Call<List<StorageEvent?>?>, response: Response<List<StorageEvent?>?>) {
                 mEventsList.setValue(ArrayList(response.body() as Collection<StorageEvent>))
             }
@@ -165,48 +165,48 @@ class StorageViewModel : ViewModel() {
         // The six lookup requests run in parallel, and each fills its own LiveData when it
         // returns. A LiveData stays unset until its response arrives, and stays unset if that
         // request fails.
-        service.loadColdServices()!!.enqueue(object : Callback<List<BaseModel?>?> {
+        (service.loadColdServices() as Call<List<BaseModel?>?>).enqueue(object : Callback<List<BaseModel?>?> {
             override fun onResponse(call: Call<List<BaseModel?>?>, response: Response<List<BaseModel?>?>) {
                 // setValue must run on the main thread. On Android, Retrofit delivers enqueue
                 // callbacks there.
-                mColdServicesList.setValue(ArrayList(response.body() as Collection<BaseModel?>))
+                mColdServicesList.setValue(ArrayList(response.body() as Collection<BaseModel>))
             }
 
             override fun onFailure(call: Call<List<BaseModel?>?>, t: Throwable) {
                 call.cancel()
             }
         })
-        service.loadCertificates()!!.enqueue(object : Callback<List<BaseModel?>?> {
+        (service.loadCertificates() as Call<List<BaseModel?>?>).enqueue(object : Callback<List<BaseModel?>?> {
             override fun onResponse(call: Call<List<BaseModel?>?>, response: Response<List<BaseModel?>?>) {
-                mCertificatesList.setValue(ArrayList(response.body() as Collection<BaseModel?>))
+                mCertificatesList.setValue(ArrayList(response.body() as Collection<BaseModel>))
             }
 
             override fun onFailure(call: Call<List<BaseModel?>?>, t: Throwable) {}
         })
-        service.loadExtras()!!.enqueue(object : Callback<List<BaseModel?>?> {
+        (service.loadExtras() as Call<List<BaseModel?>?>).enqueue(object : Callback<List<BaseModel?>?> {
             override fun onResponse(call: Call<List<BaseModel?>?>, response: Response<List<BaseModel?>?>) {
-                mExtrasList.setValue(ArrayList(response.body() as Collection<BaseModel?>))
+                mExtrasList.setValue(ArrayList(response.body() as Collection<BaseModel>))
             }
 
             override fun onFailure(call: Call<List<BaseModel?>?>, t: Throwable) {}
         })
-        service.loadCrops()!!.enqueue(object : Callback<List<BaseModel?>?> {
+        (service.loadCrops() as Call<List<BaseModel?>?>).enqueue(object : Callback<List<BaseModel?>?> {
             override fun onResponse(call: Call<List<BaseModel?>?>, response: Response<List<BaseModel?>?>) {
-                mCropsList.setValue(ArrayList(response.body() as Collection<BaseModel?>))
+                mCropsList.setValue(ArrayList(response.body() as Collection<BaseModel>))
             }
 
             override fun onFailure(call: Call<List<BaseModel?>?>, t: Throwable) {}
         })
-        serviceWithAuth.loadGovernates()!!.enqueue(object : Callback<List<BaseModel?>?> {
+        (serviceWithAuth.loadGovernates() as Call<List<BaseModel?>?>).enqueue(object : Callback<List<BaseModel?>?> {
             override fun onResponse(call: Call<List<BaseModel?>?>, response: Response<List<BaseModel?>?>) {
-                mGovernatesList.setValue(ArrayList(response.body() as Collection<BaseModel?>))
+                mGovernatesList.setValue(ArrayList(response.body() as Collection<BaseModel>))
             }
 
             override fun onFailure(call: Call<List<BaseModel?>?>, t: Throwable) {}
         })
-        service.loadLegal()!!.enqueue(object : Callback<List<BaseModel?>?> {
+        (service.loadLegal() as Call<List<BaseModel?>?>).enqueue(object : Callback<List<BaseModel?>?> {
             override fun onResponse(call: Call<List<BaseModel?>?>, response: Response<List<BaseModel?>?>) {
-                mLegalList.setValue(ArrayList(response.body() as Collection<BaseModel?>))
+                mLegalList.setValue(ArrayList(response.body() as Collection<BaseModel>))
             }
 
             override fun onFailure(call: Call<List<BaseModel?>?>, t: Throwable) {

@@ -21,7 +21,7 @@ class FreightPricingAdapter(
 ) : RecyclerView.Adapter<FreightPricingAdapter.PricingHolder>() {
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): PricingHolder {
-        return PricingHolder(inflate(parent, R.layout.row_freight_pricing, false))
+        return PricingHolder(parent.inflate(R.layout.row_freight_pricing, false))
     }
 
     override fun getItemCount(): Int {

@@ -58,7 +58,7 @@ class FreightPricingFragment : Fragment() {
         freightViewModel = ViewModelProvider(requireActivity()).get(FreightViewModel::class.java)
         // The nav controller must already be set on the activity-scoped view model; the !! throws
         // otherwise.
-        navController = freightViewModel.navController.value!!
+        navController = freightViewModel.getNavController().value!!
         serviceWithAuth = RetrofitBuilder.createService(APIService::class.java)
         return inflater.inflate(R.layout.fragment_freight_pricing, container, false)
     }
@@ -70,7 +70,7 @@ class FreightPricingFragment : Fragment() {
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
-        freightViewModel.getPricingList().observe(viewLifecycleOwner, Observer {
+        freightViewModel.pricingList.observe(viewLifecycleOwner, Observer {
             // With no pricing yet, the list is hidden and the add form opened so the first entry
             // can be made.
             if (it.isEmpty()) {
@@ -84,7 +84,7 @@ class FreightPricingFragment : Fragment() {
             val adapter = FreightPricingAdapter(it, mContext)
             requireView().findViewById<RecyclerView>(R.id.pricing_recycler).adapter = adapter
         })
-        freightViewModel.getGovernatesList().observe(viewLifecycleOwner, Observer {
+        freightViewModel.governatesList.observe(viewLifecycleOwner, Observer {
             // The hint goes in first, so spinner positions map one-to-one onto this list and
             // governorate names start at index 1.
             mGovernoratesList.add(mContext.getString(R.string.zone))
@@ -109,7 +109,7 @@ class FreightPricingFragment : Fragment() {
             val quantity = requireView().findViewById<TextInputEditText>(R.id.tons_number).text.toString().toInt()
             val price = requireView().findViewById<TextInputEditText>(R.id.price).text.toString().toInt()
             // freightId is null when the view model holds no freight.
-            val freightPricing = FreightPricing(from = fromGov, to = toGov, quantity = quantity, price = price, freightId = freightViewModel.getFreight().value?.id)
+            val freightPricing = FreightPricing(pickup = fromGov, dropoff = toGov, load_weight = quantity, price = price, freight_id = freightViewModel.freight.value?.id)
 
             progressBar.show(mContext, getString(R.string.creating_pricing))
             serviceWithAuth.postFreightPricing(freightPricing).enqueue(object : Callback<FreightPricing?> {
@@ -126,7 +126,7 @@ class FreightPricingFragment : Fragment() {
                         }, 1000)
                         // The list is changed in place without setting a new value, so the pricing
                         // observer does not run again; the recycler is refreshed by hand below.
-                        freightViewModel.getPricingList().value?.add(response.body()!!)
+                        freightViewModel.pricingList.value?.add(response.body()!!)
                         // Re-shown because an empty list hid it.
                         requireView().findViewById<NestedScrollView>(R.id.scroll_view).visibility = View.VISIBLE
                         requireView().findViewById<RecyclerView>(R.id.pricing_recycler).adapter?.notifyDataSetChanged()

@@ -73,7 +73,7 @@ class FreightProfileFragment : Fragment() {
         requireView().findViewById<TextInputEditText>(R.id.creation_date).setOnClickListener {
             openDatePicker()
         }
-        freightViewModel.getGovernatesList().observe(viewLifecycleOwner, Observer {
+        freightViewModel.governatesList.observe(viewLifecycleOwner, Observer {
             // The zone placeholder goes first so that spinner position 0 is the disabled hint and
             // every later position matches a governorate name.
             mGovernoratesList.add(mContext.getString(R.string.zone))
@@ -82,7 +82,7 @@ class FreightProfileFragment : Fragment() {
             }
             initGovernoratesSpinner()
         })
-        service.getFreight(TokenManager.tokenManager().token.user_id)
+        service.getFreight(TokenManager.tokenManager().getToken().user_id)
             .enqueue(object : Callback<Freight> {
                 override fun onResponse(call: Call<Freight>, response: Response<Freight>) {
                     if (response.isSuccessful) {
@@ -134,7 +134,7 @@ class FreightProfileFragment : Fragment() {
             // The fields are refilled from the server's reply, so they show what was stored rather
             // than what was typed.
             service.editFreight(
-                TokenManager.tokenManager().token.user_id,
+                TokenManager.tokenManager().getToken().user_id,
                 freight
             ).enqueue(object : Callback<Freight> {
                 override fun onResponse(call: Call<Freight>, response: Response<Freight>) {

@@ -49,7 +49,7 @@ class ProfileFragment :Fragment(){
         progressBar.show(mContext, getString(R.string.please_wait))
         // The request is queued asynchronously, and Retrofit on Android delivers callbacks on the
         // main thread, so the fields can be set directly.
-        service.getCustomer(TokenManager.tokenManager().token.user_id).enqueue(object :Callback<Customer>{
+        service.getCustomer(TokenManager.tokenManager().getToken().user_id).enqueue(object :Callback<Customer>{
             override fun onResponse(
                 call: Call<Customer>,
                 response: Response<Customer>
@@ -83,7 +83,7 @@ class ProfileFragment :Fragment(){
                 val mobile =requireView().findViewById<TextInputEditText>(R.id.mobile).text.toString()
                 // The arguments are positional: first name, last name, email, then mobile.
                 val customer =Customer(firstName,lastName,email,mobile)
-                service.editCustomer(TokenManager.tokenManager().token.user_id,customer).enqueue(object :Callback<Customer>{
+                service.editCustomer(TokenManager.tokenManager().getToken().user_id,customer).enqueue(object :Callback<Customer>{
                     override fun onResponse(
                         call: Call<Customer>,
                         response: Response<Customer>

@@ -66,7 +66,7 @@ class VerificationFragment: Fragment() {
         // unless the activity has set it before this view is created.
         navController = requireActivity().run {
             ViewModelProvider(this)
-        }.get(ClientViewModel::class.java).getNavController().value!!
+        }.get(ClientViewModel::class.java).navController.value!!
 
         service = RetrofitBuilder.createService(APIService::class.java)
 

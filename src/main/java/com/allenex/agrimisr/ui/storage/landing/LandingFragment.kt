@@ -111,8 +111,8 @@ class LandingFragment : Fragment() {
 
                 }
             })
-        storageViewModel.eventsList.observe(viewLifecycleOwner, Observer {
-            for (storageEvent in it) {
+        storageViewModel.getEventsList().observe(viewLifecycleOwner, Observer {
+            for (storageEvent in it!!) {
                 val date: Date =
                     SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH).parse(storageEvent.start_date)!!
                 val calendar: Calendar = GregorianCalendar()

@@ -83,8 +83,8 @@ class ProfileFragment : Fragment(), View.OnClickListener {
                 }
             })
         //setup governorates spinner
-        storageViewModel.getGovernatesList()
-            .observe(viewLifecycleOwner, object : Observer<ArrayList<BaseModel>> {
+        storageViewModel.governatesList
+            .observe(viewLifecycleOwner, object : Observer<ArrayList<BaseModel>?> {
                 override fun onChanged(list: ArrayList<BaseModel>?) {
                     // Position 0 of this list is the hint text, which the adapter disables. Each
                     // emission appends to the list, and the hint is added before the names so it
@@ -98,7 +98,7 @@ class ProfileFragment : Fragment(), View.OnClickListener {
             })
         //setup services spinner
         storageViewModel.getColdServicesList()
-            .observe(viewLifecycleOwner, object : Observer<ArrayList<BaseModel>> {
+            .observe(viewLifecycleOwner, object : Observer<ArrayList<BaseModel>?> {
                 override fun onChanged(list: ArrayList<BaseModel>?) {
                     val spinnerServices =
                         requireView().findViewById<MultiSelectionSpinner>(R.id.spinner_services)
@@ -112,8 +112,8 @@ class ProfileFragment : Fragment(), View.OnClickListener {
                 }
             })
         //setup legal status spinner
-        storageViewModel.getLegalList()
-            .observe(viewLifecycleOwner, object : Observer<ArrayList<BaseModel>> {
+        storageViewModel.legalList
+            .observe(viewLifecycleOwner, object : Observer<ArrayList<BaseModel>?> {
                 override fun onChanged(list: ArrayList<BaseModel>?) {
                     // Same layout as the governorates list: the hint goes in at position 0 before
                     // any names, and every emission appends to the list.
@@ -125,7 +125,7 @@ class ProfileFragment : Fragment(), View.OnClickListener {
                 }
             })
         //setup supported crops spinner
-        storageViewModel.getCropsList().observe(viewLifecycleOwner, object : Observer<ArrayList<BaseModel>> {
+        storageViewModel.getCropsList().observe(viewLifecycleOwner, object : Observer<ArrayList<BaseModel>?> {
             override fun onChanged(list: ArrayList<BaseModel>?) {
                 val spinnerCrops =
                     requireView().findViewById<MultiSelectionSpinner>(R.id.spinner_crops)
@@ -285,10 +285,10 @@ class ProfileFragment : Fragment(), View.OnClickListener {
                 // back as an index.
                 storage.structure_id =
                     requireView().findViewById<AppCompatSpinner>(R.id.spinner_legal).selectedItemPosition.toString()
-                storage.setCropsSpinner(
+                storage.cropsSpinner = (
                     requireView().findViewById<MultiSelectionSpinner>(R.id.spinner_crops).selectedItems
                 )
-                storage.setServicesSpinner(
+                storage.servicesSpinner = (
                     requireView().findViewById<MultiSelectionSpinner>(R.id.spinner_services).selectedItems
                 )
                 //update storage

@@ -159,7 +159,7 @@ class RegisterClientFragment : Fragment() ,View.OnClickListener {
                         Toast.LENGTH_LONG
                     ).show()
 
-                    requireView().findViewById<Button>(R.id.btn_next_register)!!.isEnabled = true
+                    requireView().findViewById<Button>(R.id.btn_register_client)!!.isEnabled = true
 
                 }
             }

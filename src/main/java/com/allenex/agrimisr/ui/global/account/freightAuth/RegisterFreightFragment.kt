@@ -165,7 +165,7 @@ class RegisterFreightFragment : Fragment() {
                 emailS,
                 mobileS,
                 creationDate,
-                mGovernoratesList[requireView().findViewById<AppCompatSpinner>(R.id.spinner_governorates).selectedItemPosition - 1],
+                mGovernoratesList[requireView().findViewById<AppCompatSpinner>(R.id.spinner_governorates).selectedItemPosition],
                 trucksS.toInt(),
                 passwordS
             )

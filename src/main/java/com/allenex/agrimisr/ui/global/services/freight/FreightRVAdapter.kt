@@ -50,7 +50,7 @@ class FreightRVAdapter(
         holder.itemView.setOnClickListener {
             // A user_id of 0 counts as logged out. The login screen gets source 4 and the freight
             // id.
-            if (TokenManager.tokenManager().token.user_id == 0) {
+            if (TokenManager.tokenManager().getToken().user_id == 0) {
                 // Not logged in: go to login, passing the source code and the freight id
                 val action =
                     FreightListFragmentDirections.actionNavigationListFreightToNavigationLogin(

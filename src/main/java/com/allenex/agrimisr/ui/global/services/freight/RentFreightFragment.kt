@@ -79,7 +79,7 @@ class RentFreightFragment : Fragment() {
             val location = requireView().pickup.text.toString()
             val destination = requireView().dropOff.text.toString()
             val tons = requireView().tons_number.text.toString().toInt()
-            val clientId = TokenManager.tokenManager().token.user_id
+            val clientId = TokenManager.tokenManager().getToken().user_id
             // Holds whatever the date picker last wrote, in yyyy-MM-dd form.
             val tripTime = requireView().trip_date.text.toString()
 

@@ -80,14 +80,14 @@ class LoanFragment : Fragment(), View.OnClickListener {
         // every emitted value, not just once.
         clientViewModel.loggedIn.observe(viewLifecycleOwner, object : Observer<Boolean> {
             override fun onChanged(isLoggedIn: Boolean?) {
-                // A null emission throws here. A true value leaves this screen for the client
+                // A null emission throws here. A guest (false) leaves this screen for the client
                 // login destination.
-                if (isLoggedIn!!) {
+                if (!isLoggedIn!!) {
                     navController.navigate(R.id.action_navigation_loan_to_navigation_login_client)
                 } else {
 
-                    // Spinner and dialog setup happens only on the false branch, so it needs a
-                    // false value from loggedIn.
+                    // Spinner and dialog setup happens only for a logged-in customer, so it needs
+                    // a true value from loggedIn.
                     initSpinners()
                     // This runs before the add-product listener is set, so mAlertDialog is
                     // initialised before any click can reach it.

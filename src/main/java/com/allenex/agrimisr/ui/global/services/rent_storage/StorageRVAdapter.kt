@@ -46,7 +46,7 @@ class StorageRVAdapter constructor(private val mContext: Context, mStorageList: 
                 strSeperated.substring(0, strSeperated.length - 2))
         holder.itemView.setOnClickListener {
             // Guests (user id 0) are sent to login first, carrying the storage id along
-            if (TokenManager.tokenManager().token.user_id == 0) {
+            if (TokenManager.tokenManager().getToken().user_id == 0) {
                 navController.navigate(
                         StorageListFragmentDirections.actionNavListStorageToNavigationLogin(
                                 3, storage.id

@@ -177,7 +177,7 @@ class StorageDataFragment : Fragment() {
                         // The stored copy gets the password as entered here, trimmed, rather than
                         // the value in the response body.
                         storage.password = passwordS
-                        clientViewModel.storage = storage
+                        clientViewModel.setStorage(storage)
                         // Page 1 of the parent's ViewPager2 is the next registration step. The
                         // call throws if the parent has no view or no view_pager.
                         parentFragment?.view?.findViewById<ViewPager2>(R.id.view_pager)!!

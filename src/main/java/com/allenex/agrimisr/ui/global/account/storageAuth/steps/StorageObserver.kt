@@ -29,9 +29,9 @@ internal class StorageObserver(private val listener: SubmitClickListener) : Obse
             it.sizing = fragment.capacityString
             it.temperature = fragment.minTemp
             val pos: Int = fragment.requireView().findViewById<AppCompatSpinner>(R.id.spinner_legal)!!.selectedItemPosition
-            // Spinner positions are shifted down by one: position 3 is sent as "2", position 0 as
-            // "-1".
-            it.structure_id = (pos - 1).toString()
+            // The spinner position is sent as it is, as the storage profile saves and reads it
+            // back: position 0 is the hint, so the legal statuses start at 1.
+            it.structure_id = pos.toString()
             it.cropsSpinner = fragment.requireView().findViewById<MultiSelectionSpinner>(R.id.spinner_crops).selectedItems
             it.servicesSpinner = fragment.requireView().findViewById<MultiSelectionSpinner>(R.id.spinner_services).selectedItems
         }
