@@ -1,4 +1,4 @@
-// Stand-in for the AgriMisr app's REST server (the API of APIService), kept in memory and served on loopback.
+// Stand-in for the app's REST server (the API of APIService), kept in memory and served on loopback.
 package backend
 
 import com.google.gson.GsonBuilder

@@ -4,7 +4,7 @@ import android.content.Context
 import android.content.SharedPreferences
 
 /**
- * The app's SharedPreferences. AgriMisrApplication calls init before any activity starts, so
+ * The app's SharedPreferences. App calls init before any activity starts, so
  * LanguageUtil and TokenManager can read it from their first use.
  */
 object Prefs {

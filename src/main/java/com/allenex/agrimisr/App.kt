@@ -10,7 +10,7 @@ import com.google.firebase.remoteconfig.FirebaseRemoteConfig
  * Named in the manifest, so it runs before any activity: it opens Prefs and gives the remote
  * config the defaults ForceUpdateChecker reads.
  */
-class AgriMisrApplication : Application() {
+class App : Application() {
 
     override fun onCreate() {
         super.onCreate()
