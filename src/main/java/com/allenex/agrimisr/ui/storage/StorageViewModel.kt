@@ -53,9 +53,9 @@ class StorageViewModel : ViewModel() {
         // independently, so pricing and events may update in either order.
         (serviceWithAuth.loadPricing(storage?.id) as Call<List<CropPricing?>?>).enqueue(object : Callback<List<CropPricing?>?> {
             override fun onResponse(call: Call<List<CropPricing?>?>, response: Response<List<CropPricing?>?>) {
-                // onResponse also runs for error statuses, and this cast needs a non-null body.
-                // The result is copied into a new list.
-                mPricingList.value = ArrayList(response.body() as Collection<CropPricing>)
+                // onResponse also runs for error statuses (a 401 the refresh could not mend); those
+                // have no body and leave the list as it was. The result is copied into a new list.
+                mPricingList.value = ArrayList((response.body() ?: return) as Collection<CropPricing>)
             }
 
             // On failure the pricing list keeps its previous value, which may belong to an earlier
@@ -64,7 +64,7 @@ class StorageViewModel : ViewModel() {
         })
         (serviceWithAuth.getStorageEvents(storage?.id) as Call<List<StorageEvent?>?>).enqueue(object : Callback<List<StorageEvent?>?> {
             override fun onResponse(call: Call<List<StorageEvent?>?>, response: Response<List<StorageEvent?>?>) {
-                mEventsList.setValue(ArrayList(response.body() as Collection<StorageEvent>))
+                mEventsList.setValue(ArrayList((response.body() ?: return) as Collection<StorageEvent>))
             }
 
             override fun onFailure(call: Call<List<StorageEvent?>?>, t: Throwable) {}
@@ -199,7 +199,7 @@ class StorageViewModel : ViewModel() {
         })
         (serviceWithAuth.loadGovernates() as Call<List<BaseModel?>?>).enqueue(object : Callback<List<BaseModel?>?> {
             override fun onResponse(call: Call<List<BaseModel?>?>, response: Response<List<BaseModel?>?>) {
-                mGovernatesList.setValue(ArrayList(response.body() as Collection<BaseModel>))
+                mGovernatesList.setValue(ArrayList((response.body() ?: return) as Collection<BaseModel>))
             }
 
             override fun onFailure(call: Call<List<BaseModel?>?>, t: Throwable) {}
