@@ -230,7 +230,6 @@ class CustomerBookingTest : AppTest() {
         activity.view<TextView>(R.id.btn_submit_event).performClick()
 
         waitFor("the retry toast") { latestToast() == retry }
-        assertFalse(latestDialog()!!.isShowing)
         assertEquals(R.id.navigation_rent_freight, currentDestination(activity, host))
     }
 

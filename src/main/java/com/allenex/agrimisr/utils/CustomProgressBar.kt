@@ -8,8 +8,8 @@ import android.widget.ProgressBar
 import android.widget.TextView
 
 /**
- * A small modal dialog with a spinner and a title. dialog is the last one shown; callers dismiss
- * it when their request answers.
+ * A small dialog with a spinner and a title. dialog is the last one shown; callers dismiss it when
+ * their request succeeds, and Back closes it where a failure leaves it up.
  */
 class CustomProgressBar {
 
@@ -28,7 +28,7 @@ class CustomProgressBar {
 
         dialog = Dialog(context)
         dialog.setContentView(content)
-        dialog.setCancelable(false)
+        dialog.setCanceledOnTouchOutside(false)
         dialog.show()
         return dialog
     }

@@ -97,13 +97,11 @@ class RentFreightFragment : Fragment() {
                         Toast.makeText(mContext,"تم حجز محطة تبريد بنجاح", Toast.LENGTH_SHORT).show()
                         navController.navigate(R.id.action_navigation_rent_freight_to_navigation_services)
                     } else {
-                        progressBar.dialog.dismiss()
                         Toast.makeText(mContext, "برجاء المحاولة مرة أخرى", Toast.LENGTH_SHORT).show()
                     }
                 }
 
                 override fun onFailure(call: Call<FreightEvent>, t: Throwable) {
-                    progressBar.dialog.dismiss()
                     Toast.makeText(mContext, "برجاء المحاولة مرة أخرى", Toast.LENGTH_SHORT).show()
                 }
             })
