@@ -103,6 +103,7 @@ class InitFragment : Fragment() {
             })
 
         freightViewModel.eventsList.observe(viewLifecycleOwner, Observer {
+            mEventDays.clear()
             for(event in it){
                 // Locale.ENGLISH keeps parsing independent of the device locale; a start_date not
                 // in yyyy-MM-dd throws here.
@@ -113,8 +114,8 @@ class InitFragment : Fragment() {
                 // Called once per event, so the calendar ends up showing the date of the last
                 // event in the list.
                 requireView().findViewById<CalendarView>(R.id.datePicker).setDate(eventDay.calendar)
-                // Entries are only appended here, so every emission of eventsList adds its events
-                // to those already held.
+                // The list is cleared above, so an emission delivered again when the view is
+                // recreated does not add its events twice.
                 mEventDays.add(eventDay)
             }
 

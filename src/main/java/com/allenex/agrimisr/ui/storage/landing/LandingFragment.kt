@@ -36,8 +36,8 @@ class LandingFragment : Fragment() {
     private lateinit var storageViewModel: StorageViewModel
     private lateinit var mContext: Context
     /**
-     * This list is never cleared here. Each eventsList emission appends its events, and the whole
-     * list is passed to setEvents.
+     * Refilled from each eventsList emission, which comes again whenever the view is recreated
+     * (back from another screen), and the whole list is passed to setEvents.
      */
     private val mEventDays: ArrayList<EventDay> = ArrayList()
     private val progressBar = CustomProgressBar()
@@ -112,6 +112,7 @@ class LandingFragment : Fragment() {
                 }
             })
         storageViewModel.getEventsList().observe(viewLifecycleOwner, Observer {
+            mEventDays.clear()
             for (storageEvent in it!!) {
                 val date: Date =
                     SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH).parse(storageEvent.start_date)!!

@@ -1,0 +1,195 @@
+package com.allenex.agrimisr
+
+import android.app.Activity
+import android.graphics.drawable.ColorDrawable
+import android.os.Looper
+import android.view.View
+import android.widget.Spinner
+import android.widget.TextView
+import androidx.fragment.app.FragmentActivity
+import androidx.lifecycle.ViewModelProvider
+import androidx.recyclerview.widget.RecyclerView
+import com.allenex.agrimisr.data.model.Customer
+import com.allenex.agrimisr.data.model.Freight
+import com.allenex.agrimisr.data.model.FreightEvent
+import com.allenex.agrimisr.data.model.FreightPricing
+import com.allenex.agrimisr.ui.freight.FreightViewModel
+import com.allenex.agrimisr.utils.TokenManager
+import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.google.android.material.navigation.NavigationView
+import java.time.Duration
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.robolectric.Shadows.shadowOf
+
+class FreightOwnerTest : AppTest() {
+
+    private val email = "south@trucks.eg"
+    private var freightId = 0
+
+    /** A carrier registered through api and logged in, its token stored as the app's login stores it. */
+    private fun registerAndLogIn() {
+        api.registerFreight(Freight("نقل الصعيد", email, "01011112222", "2012-06-01", "الجيزة", 7, password = "secret1")).execute()
+        val login = api.loginFreight(email, "secret1", "freights").execute().body()!!
+        freightId = login.id
+        storeToken(login.api_token, "freights", login.id)
+    }
+
+    private fun book(first: String, mobile: String, date: String, to: String, tons: Int) {
+        val customer = api.registerCustomer(Customer(first, "محمود", "$first@farm.eg", mobile, "pw1234")).execute().body()!!
+        api.submitFreightEvent(FreightEvent("القاهرة", to, tons, customer.id, freightId, date)).execute()
+    }
+
+    private fun price(from: String, to: String, tons: Int, price: Int) =
+        api.postFreightPricing(FreightPricing(from, to, tons, price, freightId)).execute()
+
+    /** Launches from the splash screen and waits for the welcome the carrier's profile brings. */
+    private fun start(): FragmentActivity {
+        val activity = launch() as FragmentActivity
+        waitFor("the welcome toast") { latestToast() == "مرحباً $email" }
+        return activity
+    }
+
+    private fun open(activity: Activity, item: Int) {
+        activity.view<NavigationView>(R.id.nav_view).menu.performIdentifierAction(item, 0)
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    private fun marked(activity: Activity, date: String) =
+        (activity.window.decorView.findViewWithTag<View>(date)?.background as? ColorDrawable)?.color == 0xFF518A00.toInt()
+
+    private fun tap(activity: Activity, date: String) {
+        activity.window.decorView.findViewWithTag<View>(date).performClick()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
+    }
+
+    private fun items(activity: Activity, id: Int) = activity.view<RecyclerView>(id).adapter?.itemCount ?: 0
+
+    @Test
+    fun homeMarksABookingAndItsDayShowsItInTheCarousel() {
+        registerAndLogIn()
+        book("علي", "01233334444", "2031-05-08", "أسوان", 15)
+        val activity = start()
+
+        assertEquals(FreightActivity::class.java, activity.javaClass)
+        waitFor("the booking's day marked") { marked(activity, "2031-05-08") }
+        tap(activity, "2031-05-08")
+
+        assertEquals(View.VISIBLE, activity.view<View>(R.id.rv_events).visibility)
+        assertTrue(texts(activity).containsAll(listOf("علي محمود", "01233334444", "القاهرة", "أسوان", "15 طن")))
+    }
+
+    @Test
+    fun carouselShowsOnlyTheTappedDaysBookingsOnceAfterGoingBackAndHidesOnAPlainDay() {
+        registerAndLogIn()
+        book("علي", "01233334444", "2031-05-08", "أسوان", 15)
+        book("هدى", "01255556666", "2031-05-08", "قنا", 4)
+        book("يوسف", "01277778888", "2031-05-20", "سوهاج", 9)
+        val activity = start()
+        waitFor("both days marked") { marked(activity, "2031-05-08") && marked(activity, "2031-05-20") }
+        open(activity, R.id.navigate_freight_data)
+        waitFor("the profile") { activity.view<TextView>(R.id.name).text.isNotEmpty() }
+        activity.onBackPressedDispatcher.onBackPressed()
+        waitFor("the calendar back") { marked(activity, "2031-05-20") }
+
+        tap(activity, "2031-05-20")
+        assertEquals(1, items(activity, R.id.rv_events))
+        assertTrue(texts(activity).containsAll(listOf("يوسف محمود", "سوهاج", "9 طن")))
+        tap(activity, "2031-05-08")
+        assertEquals(2, items(activity, R.id.rv_events))
+        assertTrue(texts(activity).containsAll(listOf("علي محمود", "هدى محمود")))
+
+        tap(activity, "2031-05-12")
+        assertEquals(View.GONE, activity.view<View>(R.id.rv_events).visibility)
+    }
+
+    @Test
+    fun profileLoadsTheCarrierAndSaveSendsTheEditsAndRefillsTheForm() {
+        registerAndLogIn()
+        val activity = start()
+        waitFor("the governorates") { ViewModelProvider(activity)[FreightViewModel::class.java].governatesList.value != null }
+        open(activity, R.id.navigate_freight_data)
+        waitFor("the profile") { activity.view<TextView>(R.id.name).text.toString() == "نقل الصعيد" }
+        val fields = listOf(R.id.trucks, R.id.email, R.id.mobile, R.id.creation_date)
+
+        assertEquals(listOf("7", email, "01011112222", "2012-06-01"), fields.map { activity.view<TextView>(it).text.toString() })
+        assertEquals("الجيزة", activity.view<Spinner>(R.id.spinner_governorates).selectedItem)
+
+        activity.view<TextView>(R.id.name).text = "نقل الوجه القبلي"
+        activity.view<TextView>(R.id.trucks).text = "9"
+        activity.view<Spinner>(R.id.spinner_governorates).setSelection(3)
+        activity.view<View>(R.id.btn_save_customer).performClick()
+        waitFor("the saved toast") { latestToast() == "تم تحديث البيانات بنجاح" }
+
+        assertEquals("نقل الوجه القبلي", activity.view<TextView>(R.id.name).text.toString())
+        assertEquals(listOf("9", email, "01011112222", "2012-06-01"), fields.map { activity.view<TextView>(it).text.toString() })
+        val saved = api.getFreight(freightId).execute().body()!!
+        assertEquals(listOf("نقل الوجه القبلي", "9", "الإسكندرية"), listOf(saved.name, saved.trucks.toString(), saved.governorate))
+    }
+
+    @Test
+    fun pricingListsTheCarriersRoutesAndAddsOne() {
+        registerAndLogIn()
+        price("القاهرة", "الجيزة", 10, 2000)
+        val activity = start()
+        open(activity, R.id.navigate_pricing)
+        waitFor("the price list") { items(activity, R.id.pricing_recycler) == 1 }
+        assertTrue(texts(activity).containsAll(listOf("القاهرة", "الجيزة", "2000 جنيه", "10 طن")))
+
+        activity.view<View>(R.id.add_price_toggle).performClick()
+        waitFor("the governorates") { activity.view<Spinner>(R.id.spinner_pickup).count > 4 }
+        activity.view<Spinner>(R.id.spinner_pickup).setSelection(3)
+        activity.view<Spinner>(R.id.spinner_dropOff).setSelection(4)
+        activity.view<TextView>(R.id.tons_number).text = "6"
+        activity.view<TextView>(R.id.price).text = "1200"
+        activity.view<View>(R.id.btn_add_pricing).performClick()
+        waitFor("the new price") { items(activity, R.id.pricing_recycler) == 2 }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+
+        assertTrue(texts(activity).containsAll(listOf("الإسكندرية", "البحيرة", "1200 جنيه", "6 طن")))
+        assertEquals("", activity.view<TextView>(R.id.price).text.toString())
+        assertEquals(listOf("الإسكندرية" to "البحيرة"), api.loadFreightPricing(freightId).execute().body()!!.drop(1).map { it.pickup to it.dropoff })
+    }
+
+    @Test
+    fun pricingWithoutRoutesOpensTheFormTheToggleHidesAndShowsItAndARefusalAsksToRetry() {
+        registerAndLogIn()
+        val activity = start()
+        open(activity, R.id.navigate_pricing)
+        val form = activity.view<View>(R.id.layout_add_pricing)
+        waitFor("the empty list") { form.visibility == View.VISIBLE }
+        assertEquals(View.GONE, activity.view<View>(R.id.scroll_view).visibility)
+
+        activity.view<View>(R.id.add_price_toggle).performClick()
+        assertEquals(View.GONE, form.visibility)
+        activity.view<View>(R.id.add_price_toggle).performClick()
+        assertEquals(View.VISIBLE, form.visibility)
+
+        waitFor("the governorates") { activity.view<Spinner>(R.id.spinner_pickup).count > 4 }
+        activity.view<Spinner>(R.id.spinner_pickup).setSelection(1)
+        activity.view<Spinner>(R.id.spinner_dropOff).setSelection(2)
+        activity.view<TextView>(R.id.tons_number).text = "6"
+        activity.view<TextView>(R.id.price).text = "1200"
+        backend.shutdown()
+        activity.view<View>(R.id.btn_add_pricing).performClick()
+        waitFor("the retry toast") { latestToast() == "برجاء المحاولة مرة أخرى" }
+        assertEquals(0, items(activity, R.id.pricing_recycler))
+    }
+
+    @Test
+    fun drawerLogoutDeletesTheTokenAndOpensClientActivityAsGuest() {
+        registerAndLogIn()
+        val activity = start()
+
+        open(activity, R.id.navigate_logout)
+
+        assertTrue(activity.isFinishing)
+        assertEquals("", TokenManager.tokenManager().getToken().access_token)
+        val client = next()
+        assertEquals(ClientActivity::class.java, client.javaClass)
+        client.view<BottomNavigationView>(R.id.nav_view).selectedItemId = R.id.navigation_account
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(client.view<View>(R.id.loginLayout).isShown)
+    }
+}
