@@ -5,7 +5,6 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import android.widget.ArrayAdapter
 import android.widget.LinearLayout
 import android.widget.Toast
 import androidx.appcompat.widget.AppCompatSpinner
@@ -23,6 +22,8 @@ import com.allenex.agrimisr.data.network.RetrofitBuilder
 import com.allenex.agrimisr.ui.storage.StorageViewModel
 import com.allenex.agrimisr.utils.CustomProgressBar
 import com.allenex.agrimisr.utils.TokenManager
+import com.allenex.agrimisr.utils.selectedId
+import com.allenex.agrimisr.utils.showNames
 import com.google.android.material.button.MaterialButton
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.google.android.material.textfield.TextInputEditText
@@ -75,11 +76,11 @@ class PricingFragment : Fragment() {
         })
         storageViewModel.getCropsList().observe(viewLifecycleOwner, Observer {
             mCrops = it ?: emptyList()
-            fillSpinner(R.id.spinner_crops, mCrops)
+            requireView().findViewById<AppCompatSpinner>(R.id.spinner_crops).showNames(mCrops)
         })
         storageViewModel.getColdServicesList().observe(viewLifecycleOwner, Observer {
             mServices = it ?: emptyList()
-            fillSpinner(R.id.spinner_services, mServices)
+            requireView().findViewById<AppCompatSpinner>(R.id.spinner_services).showNames(mServices)
         })
 
         requireView().findViewById<FloatingActionButton>(R.id.add_price_toggle).setOnClickListener {
@@ -92,8 +93,8 @@ class PricingFragment : Fragment() {
                 period = text(R.id.period).toInt(),
                 price = text(R.id.price).toInt(),
                 storage_id = storageViewModel.getStorage().value?.id,
-                crop_id = selected(R.id.spinner_crops, mCrops),
-                service_id = selected(R.id.spinner_services, mServices)
+                crop_id = requireView().findViewById<AppCompatSpinner>(R.id.spinner_crops).selectedId(mCrops),
+                service_id = requireView().findViewById<AppCompatSpinner>(R.id.spinner_services).selectedId(mServices)
             )
             progressBar.show(mContext, getString(R.string.creating_pricing))
             serviceWithAuth.postPricing(pricing).enqueue(object : Callback<CropPricing> {
@@ -118,13 +119,4 @@ class PricingFragment : Fragment() {
     }
 
     private fun text(id: Int) = requireView().findViewById<TextInputEditText>(id).text.toString().trim()
-
-    private fun fillSpinner(id: Int, items: List<BaseModel>) {
-        val adapter = ArrayAdapter(mContext, android.R.layout.simple_spinner_item, items.map { it.name })
-        adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
-        requireView().findViewById<AppCompatSpinner>(id).adapter = adapter
-    }
-
-    private fun selected(id: Int, items: List<BaseModel>): Int? =
-        items.getOrNull(requireView().findViewById<AppCompatSpinner>(id).selectedItemPosition)?.id
 }

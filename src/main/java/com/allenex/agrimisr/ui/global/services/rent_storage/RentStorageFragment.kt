@@ -6,7 +6,6 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import android.widget.ArrayAdapter
 import android.widget.Toast
 import androidx.appcompat.widget.AppCompatSpinner
 import androidx.fragment.app.Fragment
@@ -22,6 +21,8 @@ import com.allenex.agrimisr.data.network.RetrofitBuilder
 import com.allenex.agrimisr.ui.global.ClientViewModel
 import com.allenex.agrimisr.utils.CustomProgressBar
 import com.allenex.agrimisr.utils.TokenManager
+import com.allenex.agrimisr.utils.selectedId
+import com.allenex.agrimisr.utils.showNames
 import com.google.android.material.button.MaterialButton
 import com.google.android.material.textfield.TextInputEditText
 import java.util.Calendar
@@ -70,8 +71,8 @@ class RentStorageFragment : Fragment() {
                 val storage = response.body() ?: return
                 mCrops = storage.crops ?: emptyList()
                 mServices = storage.services ?: emptyList()
-                fillSpinner(R.id.spinner_crops, mCrops)
-                fillSpinner(R.id.spinner_services, mServices)
+                requireView().findViewById<AppCompatSpinner>(R.id.spinner_crops).showNames(mCrops)
+                requireView().findViewById<AppCompatSpinner>(R.id.spinner_services).showNames(mServices)
             }
 
             override fun onFailure(call: Call<Storage>, t: Throwable) {}
@@ -89,8 +90,8 @@ class RentStorageFragment : Fragment() {
             progressBar.show(mContext, getString(R.string.submit_storage_event))
             val storageEvent = StorageEvent(
                 title = text(R.id.title),
-                crop_id = selected(R.id.spinner_crops, mCrops),
-                service_id = selected(R.id.spinner_services, mServices),
+                crop_id = requireView().findViewById<AppCompatSpinner>(R.id.spinner_crops).selectedId(mCrops),
+                service_id = requireView().findViewById<AppCompatSpinner>(R.id.spinner_services).selectedId(mServices),
                 load_weight = text(R.id.tons_number).toInt(),
                 customer_id = TokenManager.tokenManager().getToken().user_id,
                 storage_id = storageId,
@@ -117,16 +118,4 @@ class RentStorageFragment : Fragment() {
     }
 
     private fun text(id: Int) = requireView().findViewById<TextInputEditText>(id).text.toString().trim()
-
-    private fun fillSpinner(id: Int, items: List<BaseModel>) {
-        val adapter = ArrayAdapter(mContext, android.R.layout.simple_spinner_item, items.map { it.name })
-        adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
-        requireView().findViewById<AppCompatSpinner>(id).adapter = adapter
-    }
-
-    /**
-     * The id of the chosen entry, or null when the storage offers none.
-     */
-    private fun selected(id: Int, items: List<BaseModel>): Int? =
-        items.getOrNull(requireView().findViewById<AppCompatSpinner>(id).selectedItemPosition)?.id
 }
