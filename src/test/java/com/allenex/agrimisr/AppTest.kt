@@ -2,6 +2,7 @@ package com.allenex.agrimisr
 
 import android.app.Activity
 import android.app.Dialog
+import android.graphics.drawable.ColorDrawable
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -9,12 +10,16 @@ import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import androidx.navigation.NavController
 import androidx.navigation.Navigation
+import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.google.android.material.navigation.NavigationView
 import backend.Backend
 import com.allenex.agrimisr.data.network.APIService
 import com.allenex.agrimisr.data.network.RetrofitBuilder
 import com.allenex.agrimisr.utils.TokenManager
 import java.time.Duration
 import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -101,4 +106,32 @@ abstract class AppTest {
 
     protected fun currentDestination(activity: FragmentActivity, hostId: Int): Int? =
         navController(activity, hostId).currentDestination?.id
+
+    /** Taps an item of StorageActivity's or FreightActivity's drawer. */
+    protected fun openDrawerItem(activity: Activity, item: Int) {
+        activity.view<NavigationView>(R.id.nav_view).menu.performIdentifierAction(item, 0)
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    /** Whether the calendar marks the yyyy-MM-dd day in the bookings' label colour. */
+    protected fun isMarked(activity: Activity, date: String) =
+        (activity.window.decorView.findViewWithTag<View>(date)?.background as? ColorDrawable)?.color == 0xFF518A00.toInt()
+
+    /** Taps a calendar day and lets the carousel's 400 ms delay pass. */
+    protected fun tapDay(activity: Activity, date: String) {
+        activity.window.decorView.findViewWithTag<View>(date).performClick()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
+    }
+
+    /** Logs out through the drawer item and checks the app is back at ClientActivity as a guest. */
+    protected fun assertDrawerLogoutLeavesGuest(activity: Activity, logoutItem: Int) {
+        openDrawerItem(activity, logoutItem)
+        assertTrue(activity.isFinishing)
+        assertEquals("", TokenManager.tokenManager().getToken().access_token)
+        val client = next()
+        assertEquals(ClientActivity::class.java, client.javaClass)
+        client.view<BottomNavigationView>(R.id.nav_view).selectedItemId = R.id.navigation_account
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(client.view<View>(R.id.loginLayout).isShown)
+    }
 }

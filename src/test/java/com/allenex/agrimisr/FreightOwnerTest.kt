@@ -1,7 +1,6 @@
 package com.allenex.agrimisr
 
 import android.app.Activity
-import android.graphics.drawable.ColorDrawable
 import android.os.Looper
 import android.view.View
 import android.widget.Spinner
@@ -14,9 +13,6 @@ import com.allenex.agrimisr.data.model.Freight
 import com.allenex.agrimisr.data.model.FreightEvent
 import com.allenex.agrimisr.data.model.FreightPricing
 import com.allenex.agrimisr.ui.freight.FreightViewModel
-import com.allenex.agrimisr.utils.TokenManager
-import com.google.android.material.bottomnavigation.BottomNavigationView
-import com.google.android.material.navigation.NavigationView
 import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -51,19 +47,6 @@ class FreightOwnerTest : AppTest() {
         return activity
     }
 
-    private fun open(activity: Activity, item: Int) {
-        activity.view<NavigationView>(R.id.nav_view).menu.performIdentifierAction(item, 0)
-        shadowOf(Looper.getMainLooper()).idle()
-    }
-
-    private fun marked(activity: Activity, date: String) =
-        (activity.window.decorView.findViewWithTag<View>(date)?.background as? ColorDrawable)?.color == 0xFF518A00.toInt()
-
-    private fun tap(activity: Activity, date: String) {
-        activity.window.decorView.findViewWithTag<View>(date).performClick()
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
-    }
-
     private fun items(activity: Activity, id: Int) = activity.view<RecyclerView>(id).adapter?.itemCount ?: 0
 
     @Test
@@ -73,8 +56,8 @@ class FreightOwnerTest : AppTest() {
         val activity = start()
 
         assertEquals(FreightActivity::class.java, activity.javaClass)
-        waitFor("the booking's day marked") { marked(activity, "2031-05-08") }
-        tap(activity, "2031-05-08")
+        waitFor("the booking's day marked") { isMarked(activity, "2031-05-08") }
+        tapDay(activity, "2031-05-08")
 
         assertEquals(View.VISIBLE, activity.view<View>(R.id.rv_events).visibility)
         assertTrue(texts(activity).containsAll(listOf("علي محمود", "01233334444", "القاهرة", "أسوان", "15 طن")))
@@ -87,20 +70,20 @@ class FreightOwnerTest : AppTest() {
         book("هدى", "01255556666", "2031-05-08", "قنا", 4)
         book("يوسف", "01277778888", "2031-05-20", "سوهاج", 9)
         val activity = start()
-        waitFor("both days marked") { marked(activity, "2031-05-08") && marked(activity, "2031-05-20") }
-        open(activity, R.id.navigate_freight_data)
+        waitFor("both days marked") { isMarked(activity, "2031-05-08") && isMarked(activity, "2031-05-20") }
+        openDrawerItem(activity, R.id.navigate_freight_data)
         waitFor("the profile") { activity.view<TextView>(R.id.name).text.isNotEmpty() }
         activity.onBackPressedDispatcher.onBackPressed()
-        waitFor("the calendar back") { marked(activity, "2031-05-20") }
+        waitFor("the calendar back") { isMarked(activity, "2031-05-20") }
 
-        tap(activity, "2031-05-20")
+        tapDay(activity, "2031-05-20")
         assertEquals(1, items(activity, R.id.rv_events))
         assertTrue(texts(activity).containsAll(listOf("يوسف محمود", "سوهاج", "9 طن")))
-        tap(activity, "2031-05-08")
+        tapDay(activity, "2031-05-08")
         assertEquals(2, items(activity, R.id.rv_events))
         assertTrue(texts(activity).containsAll(listOf("علي محمود", "هدى محمود")))
 
-        tap(activity, "2031-05-12")
+        tapDay(activity, "2031-05-12")
         assertEquals(View.GONE, activity.view<View>(R.id.rv_events).visibility)
     }
 
@@ -109,7 +92,7 @@ class FreightOwnerTest : AppTest() {
         registerAndLogIn()
         val activity = start()
         waitFor("the governorates") { ViewModelProvider(activity)[FreightViewModel::class.java].governatesList.value != null }
-        open(activity, R.id.navigate_freight_data)
+        openDrawerItem(activity, R.id.navigate_freight_data)
         waitFor("the profile") { activity.view<TextView>(R.id.name).text.toString() == "نقل الصعيد" }
         val fields = listOf(R.id.trucks, R.id.email, R.id.mobile, R.id.creation_date)
 
@@ -133,7 +116,7 @@ class FreightOwnerTest : AppTest() {
         registerAndLogIn()
         price("القاهرة", "الجيزة", 10, 2000)
         val activity = start()
-        open(activity, R.id.navigate_pricing)
+        openDrawerItem(activity, R.id.navigate_pricing)
         waitFor("the price list") { items(activity, R.id.pricing_recycler) == 1 }
         assertTrue(texts(activity).containsAll(listOf("القاهرة", "الجيزة", "2000 جنيه", "10 طن")))
 
@@ -156,7 +139,7 @@ class FreightOwnerTest : AppTest() {
     fun pricingWithoutRoutesOpensTheFormTheToggleHidesAndShowsItAndARefusalAsksToRetry() {
         registerAndLogIn()
         val activity = start()
-        open(activity, R.id.navigate_pricing)
+        openDrawerItem(activity, R.id.navigate_pricing)
         val form = activity.view<View>(R.id.layout_add_pricing)
         waitFor("the empty list") { form.visibility == View.VISIBLE }
         assertEquals(View.GONE, activity.view<View>(R.id.scroll_view).visibility)
@@ -182,14 +165,6 @@ class FreightOwnerTest : AppTest() {
         registerAndLogIn()
         val activity = start()
 
-        open(activity, R.id.navigate_logout)
-
-        assertTrue(activity.isFinishing)
-        assertEquals("", TokenManager.tokenManager().getToken().access_token)
-        val client = next()
-        assertEquals(ClientActivity::class.java, client.javaClass)
-        client.view<BottomNavigationView>(R.id.nav_view).selectedItemId = R.id.navigation_account
-        shadowOf(Looper.getMainLooper()).idle()
-        assertTrue(client.view<View>(R.id.loginLayout).isShown)
+        assertDrawerLogoutLeavesGuest(activity, R.id.navigate_logout)
     }
 }

@@ -7,7 +7,6 @@ import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager.PERMISSION_DENIED
 import android.content.pm.PackageManager.PERMISSION_GRANTED
-import android.graphics.drawable.ColorDrawable
 import android.net.ConnectivityManager
 import android.net.Uri
 import android.os.Looper
@@ -25,9 +24,6 @@ import com.allenex.agrimisr.data.model.Storage
 import com.allenex.agrimisr.data.model.StorageEvent
 import com.allenex.agrimisr.ui.storage.StorageViewModel
 import com.allenex.agrimisr.utils.MultiSelectionSpinner
-import com.allenex.agrimisr.utils.TokenManager
-import com.google.android.material.bottomnavigation.BottomNavigationView
-import com.google.android.material.navigation.NavigationView
 import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -67,21 +63,8 @@ class StorageOwnerTest : AppTest() {
         return activity
     }
 
-    private fun open(activity: Activity, item: Int) {
-        activity.view<NavigationView>(R.id.nav_view).menu.performIdentifierAction(item, 0)
-        shadowOf(Looper.getMainLooper()).idle()
-    }
-
     private fun day(activity: Activity, date: String): TextView? =
         activity.window.decorView.findViewWithTag(date)
-
-    private fun marked(activity: Activity, date: String) =
-        (day(activity, date)?.background as? ColorDrawable)?.color == 0xFF518A00.toInt()
-
-    private fun tap(activity: Activity, date: String) {
-        day(activity, date)!!.performClick()
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
-    }
 
     @Test
     fun landingMarksABookingAndItsDayShowsItInTheCarousel() {
@@ -90,8 +73,8 @@ class StorageOwnerTest : AppTest() {
         val activity = start()
 
         assertEquals(StorageActivity::class.java, activity.javaClass)
-        waitFor("the booking's day marked") { marked(activity, "2031-04-10") }
-        tap(activity, "2031-04-10")
+        waitFor("the booking's day marked") { isMarked(activity, "2031-04-10") }
+        tapDay(activity, "2031-04-10")
 
         assertEquals(View.VISIBLE, activity.view<View>(R.id.rv_events).visibility)
         val shown = texts(activity)
@@ -106,19 +89,19 @@ class StorageOwnerTest : AppTest() {
         book("منى", "01155556666", "2031-04-10", 7)
         book("كريم", "01177778888", "2031-04-22", 3)
         val activity = start()
-        waitFor("both days marked") { marked(activity, "2031-04-10") && marked(activity, "2031-04-22") }
-        assertFalse(marked(activity, "2031-04-15"))
+        waitFor("both days marked") { isMarked(activity, "2031-04-10") && isMarked(activity, "2031-04-22") }
+        assertFalse(isMarked(activity, "2031-04-15"))
 
-        open(activity, R.id.nav_storage_profile)
+        openDrawerItem(activity, R.id.nav_storage_profile)
         waitFor("the profile") { activity.view<TextView>(R.id.name).text.isNotEmpty() }
         activity.onBackPressedDispatcher.onBackPressed()
         waitFor("the calendar back") { day(activity, "2031-04-10") != null }
-        tap(activity, "2031-04-10")
+        tapDay(activity, "2031-04-10")
         assertEquals(2, activity.view<RecyclerView>(R.id.rv_events).adapter!!.itemCount)
         val shown = texts(activity)
         assertTrue("سعيد حسن" in shown && "منى حسن" in shown && "كريم حسن" !in shown)
 
-        tap(activity, "2031-04-15")
+        tapDay(activity, "2031-04-15")
         assertEquals(View.GONE, activity.view<View>(R.id.rv_events).visibility)
     }
 
@@ -146,7 +129,7 @@ class StorageOwnerTest : AppTest() {
         registerAndLogIn()
         val activity = start()
         waitForLookups(activity)
-        open(activity, R.id.nav_storage_profile)
+        openDrawerItem(activity, R.id.nav_storage_profile)
         waitFor("the profile") { activity.view<TextView>(R.id.name).text.toString() == "مبردات النيل" }
 
         assertEquals(listOf(email, "01012345678", "طريق مصر إسكندرية", "2015-03-01", "4", "500", "-5"),
@@ -189,7 +172,7 @@ class StorageOwnerTest : AppTest() {
         registerAndLogIn()
         val activity = start()
         waitForLookups(activity)
-        open(activity, R.id.nav_storage_profile)
+        openDrawerItem(activity, R.id.nav_storage_profile)
         waitFor("the profile") { activity.view<TextView>(R.id.name).text.isNotEmpty() }
         val data = activity.view<View>(R.id.data_expandable)
         val services = activity.view<View>(R.id.services_expandable)
@@ -212,7 +195,7 @@ class StorageOwnerTest : AppTest() {
     fun documentsPictureTakenAfterGrantingPermissionsJoinsItsListAndStaysOnReopening() {
         registerAndLogIn()
         val activity = start()
-        open(activity, R.id.nav_storage_data)
+        openDrawerItem(activity, R.id.nav_storage_data)
 
         activity.view<View>(R.id.btn_add_storage_img).performClick()
         val request = shadowOf(activity).lastRequestedPermission
@@ -228,8 +211,8 @@ class StorageOwnerTest : AppTest() {
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(1, recycler(activity, R.id.storage_images_recycler))
 
-        open(activity, R.id.nav_landing)
-        open(activity, R.id.nav_storage_data)
+        openDrawerItem(activity, R.id.nav_landing)
+        openDrawerItem(activity, R.id.nav_storage_data)
         assertEquals(1, recycler(activity, R.id.storage_images_recycler))
     }
 
@@ -237,7 +220,7 @@ class StorageOwnerTest : AppTest() {
     fun documentsEachButtonFillsItsOwnSectionAndADeniedPermissionOpensNoCamera() {
         registerAndLogIn()
         val activity = start()
-        open(activity, R.id.nav_storage_data)
+        openDrawerItem(activity, R.id.nav_storage_data)
 
         activity.view<View>(R.id.btn_upload_tax).performClick()
         val request = shadowOf(activity).lastRequestedPermission
@@ -264,7 +247,7 @@ class StorageOwnerTest : AppTest() {
         registerAndLogIn()
         api.postPricing(CropPricing(quantity = 20, period = 60, price = 1500, storage_id = storageId, crop_id = 1, service_id = 1)).execute()
         val activity = start()
-        open(activity, R.id.nav_pricing)
+        openDrawerItem(activity, R.id.nav_pricing)
         waitFor("the price list") { recycler(activity, R.id.pricing_recycler) == 1 }
         assertTrue(texts(activity).containsAll(listOf("طماطم", "تبريد", "20 طن", "60 يوم", "1500 جنيه")))
 
@@ -288,7 +271,7 @@ class StorageOwnerTest : AppTest() {
     fun pricingWithoutPricesOpensTheFormWhichTheToggleHidesAndShowsAndTheFirstPriceShowsTheList() {
         registerAndLogIn()
         val activity = start()
-        open(activity, R.id.nav_pricing)
+        openDrawerItem(activity, R.id.nav_pricing)
         val form = activity.view<View>(R.id.layout_add_pricing)
         waitFor("the empty list") { form.visibility == View.VISIBLE }
         assertEquals(View.GONE, activity.view<View>(R.id.scroll_view).visibility)
@@ -310,14 +293,6 @@ class StorageOwnerTest : AppTest() {
         registerAndLogIn()
         val activity = start()
 
-        open(activity, R.id.nav_logout)
-
-        assertTrue(activity.isFinishing)
-        assertEquals("", TokenManager.tokenManager().getToken().access_token)
-        val client = next()
-        assertEquals(ClientActivity::class.java, client.javaClass)
-        client.view<BottomNavigationView>(R.id.nav_view).selectedItemId = R.id.navigation_account
-        shadowOf(Looper.getMainLooper()).idle()
-        assertTrue(client.view<View>(R.id.loginLayout).isShown)
+        assertDrawerLogoutLeavesGuest(activity, R.id.nav_logout)
     }
 }
