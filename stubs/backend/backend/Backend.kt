@@ -13,6 +13,7 @@ import okhttp3.mockwebserver.MockWebServer
 import okhttp3.mockwebserver.RecordedRequest
 import java.net.InetAddress
 import java.net.URLDecoder
+import java.util.Locale
 import java.util.UUID
 import kotlin.random.Random
 
@@ -246,7 +247,7 @@ class Backend {
     /** Stands in for the SMS: the code goes to the log. */
     private fun verification(q: Req): MockResponse {
         val account = account(q) ?: return fail(404, "no such account")
-        val code = "%04d".format(Random.nextInt(10000))
+        val code = "%04d".format(Locale.ROOT, Random.nextInt(10000))
         codes[account] = code
         note("verification code for ${account.provider} ${account.id}: $code")
         return ok(JsonPrimitive(1))

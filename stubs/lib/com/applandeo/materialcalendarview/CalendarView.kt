@@ -1,13 +1,14 @@
 // Stand-in for CalendarView of com.applandeo material-calendar-view: shows the month of the set
-// date as a grid of day cells, marks the days of the set events in their label colour, and calls
-// the listener with a tapped day's event, or with a plain EventDay for an unmarked day. Each cell
-// is tagged with its date as yyyy-MM-dd.
+// date as a grid of day cells under previous and next month buttons, marks the days of the set
+// events in their label colour, and calls the listener with a tapped day's event, or with a plain
+// EventDay for an unmarked day. Each cell is tagged with its date as yyyy-MM-dd.
 package com.applandeo.materialcalendarview
 
 import android.content.Context
 import android.graphics.Color
 import android.util.AttributeSet
 import android.view.Gravity
+import android.widget.Button
 import android.widget.GridLayout
 import android.widget.LinearLayout
 import android.widget.Space
@@ -28,7 +29,11 @@ class CalendarView(context: Context, attrs: AttributeSet?) : LinearLayout(contex
     init {
         orientation = VERTICAL
         title.gravity = Gravity.CENTER
-        addView(title)
+        val header = LinearLayout(context)
+        header.addView(monthButton("السابق", -1))
+        header.addView(title, LayoutParams(0, LayoutParams.WRAP_CONTENT, 1f))
+        header.addView(monthButton("التالي", 1))
+        addView(header)
         days.columnCount = 7
         addView(days)
         showMonth()
@@ -46,6 +51,14 @@ class CalendarView(context: Context, attrs: AttributeSet?) : LinearLayout(contex
 
     fun setOnDayClickListener(onDayClickListener: OnDayClickListener) {
         listener = onDayClickListener
+    }
+
+    private fun monthButton(word: String, step: Int) = Button(context).apply {
+        text = word
+        setOnClickListener {
+            shown.add(Calendar.MONTH, step)
+            showMonth()
+        }
     }
 
     private fun showMonth() {

@@ -137,6 +137,7 @@ class AccountTest : AppTest() {
         fromStorages.login("salma@example.com", "pw12")
         waitFor("the rent storage screen") { fromStorages.at() == R.id.navigation_rent_storage }
         assertEquals(storage.id, fromStorages.arg("id"))
+        assertTrue(openAccount(fromStorages).view<View>(R.id.logoutCard).isShown)
 
         TokenManager.tokenManager().deleteToken()
         val fromFreights = launch() as FragmentActivity

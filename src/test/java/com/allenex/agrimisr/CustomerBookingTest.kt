@@ -142,6 +142,8 @@ class CustomerBookingTest : AppTest() {
 
         at(activity, R.id.navigation_services)
         assertEquals(booked, latestToast())
+        activity.onBackPressedDispatcher.onBackPressed()
+        at(activity, R.id.navigation_home)
         assertEquals(
             listOf(StorageEvent("حجز العنب", 4, 5, 12, customerId, storageId, "2025-05-20", 30, id = 1)),
             api.getStorageEvents(storageId).execute().body()!!.map { it.copy(customer = null, service = null, crop = null) }
@@ -207,6 +209,8 @@ class CustomerBookingTest : AppTest() {
 
         at(activity, R.id.navigation_services)
         assertEquals(booked, latestToast())
+        activity.onBackPressedDispatcher.onBackPressed()
+        at(activity, R.id.navigation_home)
         assertEquals(
             listOf(FreightEvent("أسيوط", "القاهرة", 8, customerId, freightId, "2025-10-03", id = 1)),
             api.getFreightEvents(freightId).execute().body()!!.map { it.copy(customer = null) }

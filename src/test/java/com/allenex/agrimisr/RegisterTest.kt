@@ -18,6 +18,7 @@ import com.allenex.agrimisr.utils.TokenManager
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.android.material.textfield.TextInputLayout
 import com.raycoarana.codeinputview.CodeInputView
+import java.util.Locale
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -79,6 +80,7 @@ class RegisterTest : AppTest() {
     /** The code the stand-in "sent by SMS", read from its log. */
     private fun code(provider: String, id: Int): String =
         backend.log.last { it.startsWith("verification code for $provider $id: ") }.takeLast(4)
+            .also { assertTrue("the code a keypad types: $it", it.matches(Regex("[0-9]{4}"))) }
 
     private fun FragmentActivity.codeField() = view<CodeInputView>(R.id.code_input).getChildAt(0) as EditText
 
@@ -159,7 +161,7 @@ class RegisterTest : AppTest() {
         assertEquals(screen.getString(R.string.error_field_required), screen.codeField().error?.toString())
         assertFalse(backend.log.any { it.startsWith("POST /verifyAccount") })
 
-        val wrong = "%04d".format((code("customers", screen.arg("id")).toInt() + 1) % 10000)
+        val wrong = "%04d".format(Locale.ROOT, (code("customers", screen.arg("id")).toInt() + 1) % 10000)
         screen.verify(wrong)
         waitFor("the invalid-code error") { screen.codeField().error?.toString() == screen.getString(R.string.error_invalid_verification) }
         assertTrue(screen.view<View>(R.id.btn_verify).isEnabled)

@@ -82,20 +82,32 @@ class StorageOwnerTest : AppTest() {
         assertFalse("لا يوجد اتصال بالإنترنت" in shown)
     }
 
+    /** Taps the calendar's previous or next month button. */
+    private fun month(activity: Activity, word: String) {
+        val found = ArrayList<View>()
+        activity.window.decorView.findViewsWithText(found, word, View.FIND_VIEWS_WITH_TEXT)
+        found.single().performClick()
+    }
+
     @Test
-    fun carouselShowsOnlyTheTappedDaysBookingsOnceAfterGoingBackAndHidesOnAPlainDay() {
+    fun carouselShowsEachMonthsTappedDaysBookingsOnceAfterGoingBackAndHidesOnAPlainDay() {
         registerAndLogIn()
         book("سعيد", "01122223333", "2031-04-10", 12)
         book("منى", "01155556666", "2031-04-10", 7)
         book("كريم", "01177778888", "2031-04-22", 3)
+        book("ليلى", "01199990000", "2031-05-03", 9)
         val activity = start()
-        waitFor("both days marked") { isMarked(activity, "2031-04-10") && isMarked(activity, "2031-04-22") }
-        assertFalse(isMarked(activity, "2031-04-15"))
+        waitFor("the last booking's month") { isMarked(activity, "2031-05-03") }
+        tapDay(activity, "2031-05-03")
+        assertTrue("ليلى حسن" in texts(activity))
 
         openDrawerItem(activity, R.id.nav_storage_profile)
         waitFor("the profile") { activity.view<TextView>(R.id.name).text.isNotEmpty() }
         activity.onBackPressedDispatcher.onBackPressed()
-        waitFor("the calendar back") { day(activity, "2031-04-10") != null }
+        waitFor("the calendar back") { day(activity, "2031-05-03") != null }
+        month(activity, "السابق")
+        assertTrue(isMarked(activity, "2031-04-10") && isMarked(activity, "2031-04-22"))
+        assertFalse(isMarked(activity, "2031-04-15"))
         tapDay(activity, "2031-04-10")
         assertEquals(2, activity.view<RecyclerView>(R.id.rv_events).adapter!!.itemCount)
         val shown = texts(activity)
@@ -103,6 +115,8 @@ class StorageOwnerTest : AppTest() {
 
         tapDay(activity, "2031-04-15")
         assertEquals(View.GONE, activity.view<View>(R.id.rv_events).visibility)
+        month(activity, "التالي")
+        assertTrue(isMarked(activity, "2031-05-03"))
     }
 
     @Test

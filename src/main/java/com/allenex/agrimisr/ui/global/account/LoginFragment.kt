@@ -176,6 +176,7 @@ class LoginFragment : Fragment(), View.OnClickListener {
                                             "customers",
                                             customer.id
                                         )
+                                        clientViewModel.setLoggedIn(true)
                                         // Only 2 leaves this activity. 3 and 4 stay in the same
                                         // navigation graph and pass the userId received in the
                                         // arguments on to the rent screen.
