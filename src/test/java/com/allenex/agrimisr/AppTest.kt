@@ -123,6 +123,19 @@ abstract class AppTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
     }
 
+    /** Opens the pricing screen through the drawer item with no prices yet: the add form shows, and the toggle hides and shows it. */
+    protected fun assertEmptyPricingOpensTheFormWhichTheToggleHidesAndShows(activity: Activity, pricingItem: Int) {
+        openDrawerItem(activity, pricingItem)
+        val form = activity.view<View>(R.id.layout_add_pricing)
+        waitFor("the empty list") { form.visibility == View.VISIBLE }
+        assertEquals(View.GONE, activity.view<View>(R.id.scroll_view).visibility)
+
+        activity.view<View>(R.id.add_price_toggle).performClick()
+        assertEquals(View.GONE, form.visibility)
+        activity.view<View>(R.id.add_price_toggle).performClick()
+        assertEquals(View.VISIBLE, form.visibility)
+    }
+
     /** Logs out through the drawer item and checks the app is back at ClientActivity as a guest. */
     protected fun assertDrawerLogoutLeavesGuest(activity: Activity, logoutItem: Int) {
         openDrawerItem(activity, logoutItem)

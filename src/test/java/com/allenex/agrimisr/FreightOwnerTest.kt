@@ -139,15 +139,7 @@ class FreightOwnerTest : AppTest() {
     fun pricingWithoutRoutesOpensTheFormTheToggleHidesAndShowsItAndARefusalAsksToRetry() {
         registerAndLogIn()
         val activity = start()
-        openDrawerItem(activity, R.id.navigate_pricing)
-        val form = activity.view<View>(R.id.layout_add_pricing)
-        waitFor("the empty list") { form.visibility == View.VISIBLE }
-        assertEquals(View.GONE, activity.view<View>(R.id.scroll_view).visibility)
-
-        activity.view<View>(R.id.add_price_toggle).performClick()
-        assertEquals(View.GONE, form.visibility)
-        activity.view<View>(R.id.add_price_toggle).performClick()
-        assertEquals(View.VISIBLE, form.visibility)
+        assertEmptyPricingOpensTheFormWhichTheToggleHidesAndShows(activity, R.id.navigate_pricing)
 
         waitFor("the governorates") { activity.view<Spinner>(R.id.spinner_pickup).count > 4 }
         activity.view<Spinner>(R.id.spinner_pickup).setSelection(1)

@@ -285,15 +285,7 @@ class StorageOwnerTest : AppTest() {
     fun pricingWithoutPricesOpensTheFormWhichTheToggleHidesAndShowsAndTheFirstPriceShowsTheList() {
         registerAndLogIn()
         val activity = start()
-        openDrawerItem(activity, R.id.nav_pricing)
-        val form = activity.view<View>(R.id.layout_add_pricing)
-        waitFor("the empty list") { form.visibility == View.VISIBLE }
-        assertEquals(View.GONE, activity.view<View>(R.id.scroll_view).visibility)
-
-        activity.view<View>(R.id.add_price_toggle).performClick()
-        assertEquals(View.GONE, form.visibility)
-        activity.view<View>(R.id.add_price_toggle).performClick()
-        assertEquals(View.VISIBLE, form.visibility)
+        assertEmptyPricingOpensTheFormWhichTheToggleHidesAndShows(activity, R.id.nav_pricing)
 
         waitFor("the spinners") { activity.view<Spinner>(R.id.spinner_services).count == 5 }
         for ((id, value) in listOf(R.id.tons_number to "8", R.id.period to "15", R.id.price to "900")) activity.view<TextView>(id).text = value
