@@ -94,7 +94,7 @@ class StorageActivity : AppCompatActivity() {
             }
 
         })
-        // The dialog is dismissed in onResponse once the call succeeds.
+        // The dialog is dismissed once the reply or the failure arrives.
         progressBar.show(this,getString(R.string.please_wait))
         // The profile is looked up by the stored token's user_id. The reply arrives
         // asynchronously, after navController is set below.
@@ -105,11 +105,15 @@ class StorageActivity : AppCompatActivity() {
                     viewModel.setStorage(response.body()!!)
 
                     Toast.makeText(this@StorageActivity,"مرحباً "+response.body()!!.email,Toast.LENGTH_SHORT).show()
+                } else {
+                    progressBar.dialog.dismiss()
+                    Toast.makeText(this@StorageActivity, "برجاء المحاولة مرة أخرى", Toast.LENGTH_SHORT).show()
                 }
             }
 
             override fun onFailure(call: Call<Storage?>, t: Throwable) {
-
+                progressBar.dialog.dismiss()
+                Toast.makeText(this@StorageActivity, "برجاء المحاولة مرة أخرى", Toast.LENGTH_SHORT).show()
             }
         })
         viewModel.setNavController(navController)

@@ -9,6 +9,7 @@ import android.content.pm.PackageManager.PERMISSION_DENIED
 import android.content.pm.PackageManager.PERMISSION_GRANTED
 import android.net.ConnectivityManager
 import android.net.Uri
+import android.os.Build
 import android.os.Looper
 import android.provider.MediaStore
 import android.view.View
@@ -22,16 +23,25 @@ import com.allenex.agrimisr.data.model.CropPricing
 import com.allenex.agrimisr.data.model.Customer
 import com.allenex.agrimisr.data.model.Storage
 import com.allenex.agrimisr.data.model.StorageEvent
+import com.allenex.agrimisr.data.network.RetrofitBuilder
 import com.allenex.agrimisr.ui.storage.StorageViewModel
 import com.allenex.agrimisr.utils.MultiSelectionSpinner
 import java.time.Duration
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit.SECONDS
+import okhttp3.mockwebserver.Dispatcher
+import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.MockWebServer
+import okhttp3.mockwebserver.RecordedRequest
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.util.ReflectionHelpers
 
 class StorageOwnerTest : AppTest() {
 
@@ -80,6 +90,13 @@ class StorageOwnerTest : AppTest() {
         val shown = texts(activity)
         assertTrue(shown.containsAll(listOf("سعيد حسن", "01122223333", "تجميد", "برتقال", "30 يوم", "12 طن")))
         assertFalse("لا يوجد اتصال بالإنترنت" in shown)
+
+        // Leaving before the carousel's 400 ms pass still closes the wait dialog.
+        day(activity, "2031-04-10")!!.performClick()
+        val wait = latestDialog()!!
+        openDrawerItem(activity, R.id.nav_storage_profile)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
+        assertFalse(wait.isShowing)
     }
 
     /** Taps the calendar's previous or next month button. */
@@ -167,6 +184,12 @@ class StorageOwnerTest : AppTest() {
         assertEquals(listOf("مبردات الدلتا", "الإسكندرية", "5"), listOf(saved.station_name, saved.governorate, saved.structure_id))
         assertEquals(listOf(2, 3), saved.crops!!.map { it.id })
         assertEquals(listOf(1, 3), saved.services!!.map { it.id })
+
+        backend.shutdown()
+        activity.view<View>(R.id.btn_save_storage).performClick()
+        val wait = latestDialog()!!
+        waitFor("the failed save") { latestToast() == "برجاء المحاولة مرة أخرى" }
+        assertFalse(wait.isShowing)
     }
 
     /** The one row a MultiSelectionSpinner shows: the names checked. */
@@ -231,6 +254,37 @@ class StorageOwnerTest : AppTest() {
     }
 
     @Test
+    fun documentsBelowApi29NeedBothPermissionsAndAPictureTakenWhileTheScreenIsRecreatedJoinsItsList() {
+        registerAndLogIn()
+        Robolectric.buildActivity(SplashActivity::class.java).setup()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5))
+        val storage = Robolectric.buildActivity(StorageActivity::class.java, shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity).setup()
+        openDrawerItem(storage.get(), R.id.nav_storage_data)
+        val button = storage.get().view<View>(R.id.btn_upload_certificates)
+        button.performClick()
+        // Below API 29 the picture's MediaStore row needs the storage permission as well.
+        val request = shadowOf(storage.get()).lastRequestedPermission
+        val sdk = Build.VERSION.SDK_INT
+        ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", 28)
+        try {
+            storage.get().onRequestPermissionsResult(request.requestCode, request.requestedPermissions, intArrayOf(PERMISSION_GRANTED, PERMISSION_DENIED))
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", sdk)
+        }
+        assertEquals("Permission denied", latestToast())
+        assertNull(cameraOpened(storage.get()))
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(CAMERA, WRITE_EXTERNAL_STORAGE)
+        button.performClick()
+        val camera = cameraOpened(storage.get())!!
+
+        val activity = storage.recreate().get()
+        shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, Intent())
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(1, recycler(activity, R.id.certificates_recycler))
+    }
+
+    @Test
     fun documentsEachButtonFillsItsOwnSectionAndADeniedPermissionOpensNoCamera() {
         registerAndLogIn()
         val activity = start()
@@ -288,10 +342,70 @@ class StorageOwnerTest : AppTest() {
         assertEmptyPricingOpensTheFormWhichTheToggleHidesAndShows(activity, R.id.nav_pricing)
 
         waitFor("the spinners") { activity.view<Spinner>(R.id.spinner_services).count == 5 }
+        activity.view<View>(R.id.btn_add_pricing).performClick()
+        assertEquals("برجاء استكمال البيانات", latestToast())
         for ((id, value) in listOf(R.id.tons_number to "8", R.id.period to "15", R.id.price to "900")) activity.view<TextView>(id).text = value
         activity.view<View>(R.id.btn_add_pricing).performClick()
         waitFor("the first price") { recycler(activity, R.id.pricing_recycler) == 1 }
         assertEquals(View.VISIBLE, activity.view<View>(R.id.scroll_view).visibility)
+    }
+
+    /** Points the app at a server of the test's own that answers each path as [reply] says. */
+    private fun serve(reply: (String) -> MockResponse) = MockWebServer().apply {
+        dispatcher = object : Dispatcher() {
+            override fun dispatch(request: RecordedRequest) = reply(request.path!!)
+        }
+        start()
+        RetrofitBuilder.baseUrl = url("/").toString()
+    }
+
+    @Test
+    fun serverErrorsCloseTheWaitDialogsAndSavingBeforeTheListsAsksToCompleteTheForm() {
+        val server = serve { MockResponse().setResponseCode(500) }
+        storeToken("t", "storages", 1)
+        val activity = launch()
+        waitFor("the refused profile") { latestToast() == "برجاء المحاولة مرة أخرى" && server.requestCount == 7 }
+        assertFalse(latestDialog()!!.isShowing)
+
+        openDrawerItem(activity, R.id.nav_storage_profile)
+        val wait = latestDialog()!!
+        waitFor("the profile screen's refused profile") { !wait.isShowing }
+        activity.view<View>(R.id.btn_save_storage).performClick()
+        assertEquals("برجاء استكمال البيانات", latestToast())
+        server.shutdown()
+    }
+
+    @Test
+    fun profileArrivingBeforeTheListsIsSelectedOnceTheyComeAndArrivingAfterLeavingIsIgnored() {
+        // The lists the profile shows wait for the test. OkHttp sends five requests to a host at
+        // a time, so the other two answer at once and leave room for the profile's.
+        val lists = CountDownLatch(1)
+        var profile = CountDownLatch(0)
+        val server = serve { path ->
+            when {
+                path.startsWith("/storage/") -> MockResponse().also { profile.await(9, SECONDS) }.setBody("""{"station_name":"مبردات","email":"$email",""" +
+                    """"phone_number":"1","date_created":"1","address":"ش","governorate":"ب","structure_id":"2","services":[{"id":1,"name":"أ"}],"crops":[{"id":3,"name":"ج"}]}""")
+                path.contains("?") || path in listOf("/certificates", "/extraServices") -> MockResponse().setBody("[]")
+                else -> MockResponse().also { lists.await(9, SECONDS) }.setBody("""[{"id":1,"name":"أ"},{"id":2,"name":"ب"},{"id":3,"name":"ج"}]""")
+            }
+        }
+        storeToken("t", "storages", 1)
+        val activity = start()
+        openDrawerItem(activity, R.id.nav_storage_profile)
+        waitFor("the profile") { activity.view<TextView>(R.id.name).text.isNotEmpty() }
+        lists.countDown()
+        waitForLookups(activity)
+        assertEquals(listOf("ب", "ب"), listOf(R.id.spinner_governorates, R.id.spinner_legal).map { activity.view<Spinner>(it).selectedItem })
+        assertEquals(listOf("ج", "أ"), listOf(chosen(activity, R.id.spinner_crops), chosen(activity, R.id.spinner_services)))
+
+        profile = CountDownLatch(1)
+        openDrawerItem(activity, R.id.nav_landing)
+        openDrawerItem(activity, R.id.nav_storage_profile)
+        val wait = latestDialog()!!
+        openDrawerItem(activity, R.id.nav_landing)
+        profile.countDown()
+        waitFor("the late profile") { !wait.isShowing }
+        server.shutdown()
     }
 
     @Test

@@ -169,7 +169,7 @@ class StorageViewModel : ViewModel() {
             override fun onResponse(call: Call<List<BaseModel?>?>, response: Response<List<BaseModel?>?>) {
                 // setValue must run on the main thread. On Android, Retrofit delivers enqueue
                 // callbacks there.
-                mColdServicesList.setValue(ArrayList(response.body() as Collection<BaseModel>))
+                mColdServicesList.setValue(ArrayList((response.body() ?: return) as Collection<BaseModel>))
             }
 
             override fun onFailure(call: Call<List<BaseModel?>?>, t: Throwable) {
@@ -178,21 +178,21 @@ class StorageViewModel : ViewModel() {
         })
         (service.loadCertificates() as Call<List<BaseModel?>?>).enqueue(object : Callback<List<BaseModel?>?> {
             override fun onResponse(call: Call<List<BaseModel?>?>, response: Response<List<BaseModel?>?>) {
-                mCertificatesList.setValue(ArrayList(response.body() as Collection<BaseModel>))
+                mCertificatesList.setValue(ArrayList((response.body() ?: return) as Collection<BaseModel>))
             }
 
             override fun onFailure(call: Call<List<BaseModel?>?>, t: Throwable) {}
         })
         (service.loadExtras() as Call<List<BaseModel?>?>).enqueue(object : Callback<List<BaseModel?>?> {
             override fun onResponse(call: Call<List<BaseModel?>?>, response: Response<List<BaseModel?>?>) {
-                mExtrasList.setValue(ArrayList(response.body() as Collection<BaseModel>))
+                mExtrasList.setValue(ArrayList((response.body() ?: return) as Collection<BaseModel>))
             }
 
             override fun onFailure(call: Call<List<BaseModel?>?>, t: Throwable) {}
         })
         (service.loadCrops() as Call<List<BaseModel?>?>).enqueue(object : Callback<List<BaseModel?>?> {
             override fun onResponse(call: Call<List<BaseModel?>?>, response: Response<List<BaseModel?>?>) {
-                mCropsList.setValue(ArrayList(response.body() as Collection<BaseModel>))
+                mCropsList.setValue(ArrayList((response.body() ?: return) as Collection<BaseModel>))
             }
 
             override fun onFailure(call: Call<List<BaseModel?>?>, t: Throwable) {}
@@ -206,7 +206,7 @@ class StorageViewModel : ViewModel() {
         })
         (service.loadLegal() as Call<List<BaseModel?>?>).enqueue(object : Callback<List<BaseModel?>?> {
             override fun onResponse(call: Call<List<BaseModel?>?>, response: Response<List<BaseModel?>?>) {
-                mLegalList.setValue(ArrayList(response.body() as Collection<BaseModel>))
+                mLegalList.setValue(ArrayList((response.body() ?: return) as Collection<BaseModel>))
             }
 
             override fun onFailure(call: Call<List<BaseModel?>?>, t: Throwable) {

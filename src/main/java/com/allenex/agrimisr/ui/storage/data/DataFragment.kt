@@ -83,6 +83,7 @@ class DataFragment : Fragment() {
      */
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
+        savedInstanceState?.let { imageUri = it.getParcelable("imageUri") }
 
         requireView().findViewById<ImageView>(R.id.btn_add_storage_img)
             .setOnClickListener {
@@ -161,8 +162,10 @@ class DataFragment : Fragment() {
             grantResults: IntArray
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        // Only the first result decides, which is CAMERA by the order of the requested array.
-        if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+        // CAMERA, the first result, must be granted, and below API 29 WRITE_EXTERNAL_STORAGE too,
+        // which the MediaStore insert in openCamera needs there.
+        if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED &&
+            (Build.VERSION.SDK_INT >= 29 || grantResults.all { it == PackageManager.PERMISSION_GRANTED })) {
             openCamera(requestCode)
         } else {
             Toast.makeText(requireActivity(), "Permission denied", Toast.LENGTH_SHORT).show()
@@ -226,7 +229,7 @@ class DataFragment : Fragment() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // A cancelled or failed capture adds nothing to any list.
+        // A cancelled or failed capture adds nothing to any list, and its empty row is deleted.
         if (resultCode == RESULT_OK) {
             when (requestCode) {
 
@@ -261,7 +264,12 @@ class DataFragment : Fragment() {
                 }
 
             }
-        }
+        } else imageUri?.let { requireActivity().contentResolver.delete(it, null, null) }
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putParcelable("imageUri", imageUri)
     }
 
     @Throws(IOException::class)

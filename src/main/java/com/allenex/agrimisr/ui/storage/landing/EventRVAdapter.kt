@@ -50,7 +50,7 @@ class EventRVAdapter(
             // Position comes from RecyclerView and stays below getItemCount(), which is
             // mEvents.size.
             mEvents[position].let {
-                customerName.text = it.customer?.first_name + " " + it.customer?.last_name
+                customerName.text = it.customer?.let { c -> c.first_name + " " + c.last_name }
                 customerMobile.text = it.customer?.phone_number
                 serviceName.text = it.service?.name
                 cropName.text = it.crop?.name ?: null

@@ -99,10 +99,10 @@ class LandingFragment : Fragment() {
                             .initialize(eventRVAdapter)
 
                         // After 400 ms the carousel is shown and the dialog dismissed.
-                        // requireView() throws if the view is gone by then.
+                        // If the view is gone by then, only the dialog is dismissed.
                         Handler().postDelayed({
-                            requireView().findViewById<HorizontalCarouselRecyclerView>(R.id.rv_events)
-                                .setVisibility(
+                            view?.findViewById<HorizontalCarouselRecyclerView>(R.id.rv_events)
+                                ?.setVisibility(
                                     View.VISIBLE
                                 )
                             progressBar.dialog.dismiss()

@@ -88,6 +88,10 @@ class PricingFragment : Fragment() {
         }
 
         requireView().findViewById<MaterialButton>(R.id.btn_add_pricing).setOnClickListener {
+            if (listOf(R.id.tons_number, R.id.period, R.id.price).any { text(it).toIntOrNull() == null }) {
+                Toast.makeText(mContext, R.string.complete_form, Toast.LENGTH_LONG).show()
+                return@setOnClickListener
+            }
             val pricing = CropPricing(
                 quantity = text(R.id.tons_number).toInt(),
                 period = text(R.id.period).toInt(),
@@ -103,7 +107,7 @@ class PricingFragment : Fragment() {
                     if (response.isSuccessful) {
                         Toast.makeText(mContext, R.string.added_successfully, Toast.LENGTH_SHORT).show()
                         storageViewModel.getPricingList().value?.add(response.body()!!)
-                        requireView().findViewById<NestedScrollView>(R.id.scroll_view).visibility = View.VISIBLE
+                        view?.findViewById<NestedScrollView>(R.id.scroll_view)?.visibility = View.VISIBLE
                         recycler.adapter?.notifyDataSetChanged()
                     } else {
                         Toast.makeText(mContext, "برجاء المحاولة مرة أخرى", Toast.LENGTH_SHORT).show()

@@ -51,6 +51,7 @@ class ProfileFragment : Fragment(), View.OnClickListener {
     private val progressBar = CustomProgressBar()
     private val mGovernoratesList = ArrayList<String>()
     private val mLegalList = ArrayList<String>()
+    private var mStorage: Storage? = null
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -73,7 +74,7 @@ class ProfileFragment : Fragment(), View.OnClickListener {
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
-        // This dialog is dismissed only inside the successful branch of the profile response.
+        // This dialog is dismissed once the profile response or failure arrives.
         progressBar.show(mContext, getString(R.string.please_wait))
         //date picker
         requireView().findViewById<TextInputEditText>(R.id.creation_date)
@@ -87,13 +88,15 @@ class ProfileFragment : Fragment(), View.OnClickListener {
             .observe(viewLifecycleOwner, object : Observer<ArrayList<BaseModel>?> {
                 override fun onChanged(list: ArrayList<BaseModel>?) {
                     // Position 0 of this list is the hint text, which the adapter disables. Each
-                    // emission appends to the list, and the hint is added before the names so it
+                    // emission refills the list, and the hint is added before the names so it
                     // lands at position 0.
+                    mGovernoratesList.clear()
                     mGovernoratesList.add(mContext.getString(R.string.zone))
                     for (item in list!!) {
                         mGovernoratesList.add(item.name)
                     }
                     initGovernoratesSpinner()
+                    mStorage?.governorate?.let { requireView().findViewById<AppCompatSpinner>(R.id.spinner_governorates).setSelection(mGovernoratesList.indexOf(it)) }
                 }
             })
         //setup services spinner
@@ -109,6 +112,7 @@ class ProfileFragment : Fragment(), View.OnClickListener {
                         mContext.getString(R.string.services)
                     )
                     initServicesSpinner()
+                    mStorage?.services?.let { spinnerServices.setSelectedItems(ArrayList(it)) }
                 }
             })
         //setup legal status spinner
@@ -116,12 +120,14 @@ class ProfileFragment : Fragment(), View.OnClickListener {
             .observe(viewLifecycleOwner, object : Observer<ArrayList<BaseModel>?> {
                 override fun onChanged(list: ArrayList<BaseModel>?) {
                     // Same layout as the governorates list: the hint goes in at position 0 before
-                    // any names, and every emission appends to the list.
+                    // any names, and every emission refills the list.
+                    mLegalList.clear()
                     mLegalList.add(mContext.getString(R.string.legal))
                     for (item in list!!) {
                         mLegalList.add(item.name)
                     }
                     initLegalSpinner()
+                    mStorage?.structure_id?.let { requireView().findViewById<AppCompatSpinner>(R.id.spinner_legal).setSelection(mLegalList.indexOf(mLegalList.getOrNull(Integer.parseInt(it)))) }
                 }
             })
         //setup supported crops spinner
@@ -134,6 +140,7 @@ class ProfileFragment : Fragment(), View.OnClickListener {
                     mContext.getString(R.string.crops)
                 )
                 initCropsSpinner()
+                mStorage?.crops?.let { spinnerCrops.setSelectedItems(ArrayList(it)) }
             }
         })
         //get user data
@@ -144,7 +151,9 @@ class ProfileFragment : Fragment(), View.OnClickListener {
                     // fields as they are.
                     if (response.isSuccessful) {
                         progressBar.dialog.dismiss()
+                        view ?: return
                         val storage = response.body()!!
+                        mStorage = storage
                         requireView().findViewById<TextInputEditText>(R.id.name)
                             .setText(storage.station_name)
                         requireView().findViewById<TextInputEditText>(R.id.email)
@@ -162,28 +171,35 @@ class ProfileFragment : Fragment(), View.OnClickListener {
                         requireView().findViewById<TextInputEditText>(R.id.min_temp)
                             .setText(storage.temperature)
                         // The selection is found by name in mGovernoratesList. If the list has not
-                        // arrived yet, or the name is not in it, indexOf returns -1.
+                        // arrived yet, or the name is not in it, indexOf returns -1; the list's
+                        // observer selects it once the list arrives.
                         if (storage.governorate != null) {
                             requireView().findViewById<AppCompatSpinner>(R.id.spinner_governorates)
                                     .setSelection(mGovernoratesList.indexOf(storage.governorate))
                         }
                         if (storage.structure_id != null) {
                             requireView().findViewById<AppCompatSpinner>(R.id.spinner_legal)
-                                    .setSelection(mLegalList.indexOf(mLegalList[Integer.parseInt(storage.structure_id!!)]))
+                                    .setSelection(mLegalList.indexOf(mLegalList.getOrNull(Integer.parseInt(storage.structure_id!!))))
                         }
                         // A copy of the services list is handed to the spinner.
-                        if (storage.services != null) {
+                        if (storage.services != null && storageViewModel.getColdServicesList().value != null) {
                             requireView().findViewById<MultiSelectionSpinner>(R.id.spinner_services)
                                     .setSelectedItems(ArrayList(storage.services!!))
                         }
-                        if (storage.crops != null) {
+                        if (storage.crops != null && storageViewModel.getCropsList().value != null) {
                             requireView().findViewById<MultiSelectionSpinner>(R.id.spinner_crops)
                                 .setSelectedItems(ArrayList(storage.crops!!))
                         }
+                    } else {
+                        progressBar.dialog.dismiss()
+                        Toast.makeText(mContext, "برجاء المحاولة مرة أخرى", Toast.LENGTH_SHORT).show()
                     }
                 }
 
-                override fun onFailure(call: Call<Storage>, t: Throwable) {}
+                override fun onFailure(call: Call<Storage>, t: Throwable) {
+                    progressBar.dialog.dismiss()
+                    Toast.makeText(mContext, "برجاء المحاولة مرة أخرى", Toast.LENGTH_SHORT).show()
+                }
             })
         //btn and data toggle
         requireView().findViewById<MaterialButton>(R.id.btn_save_storage)
@@ -255,6 +271,12 @@ class ProfileFragment : Fragment(), View.OnClickListener {
                 )
             }
             R.id.btn_save_storage -> {
+                // A governorate must be chosen, and the crops and services lists loaded.
+                if (requireView().findViewById<AppCompatSpinner>(R.id.spinner_governorates).selectedItemPosition < 1 ||
+                    storageViewModel.getCropsList().value == null || storageViewModel.getColdServicesList().value == null) {
+                    Toast.makeText(mContext, R.string.complete_form, Toast.LENGTH_LONG).show()
+                    return
+                }
                 progressBar.show(mContext, getString(R.string.please_wait))
                 // The third constructor argument is always null here. The other fields come
                 // straight from the text inputs, as strings.
@@ -307,7 +329,9 @@ class ProfileFragment : Fragment(), View.OnClickListener {
                                 Toast.LENGTH_SHORT
                             )
                                 .show()
+                            view ?: return
                             val user = response.body()!!
+                            mStorage = user
                             requireView().findViewById<TextInputEditText>(R.id.name)
                                 .setText(user.station_name)
                             requireView().findViewById<TextInputEditText>(R.id.email)
@@ -331,7 +355,7 @@ class ProfileFragment : Fragment(), View.OnClickListener {
                             // Read back as a legal-list position, the same way as on first load.
                             if (user.structure_id != null) {
                                 requireView().findViewById<AppCompatSpinner>(R.id.spinner_legal)
-                                        .setSelection(mLegalList.indexOf(mLegalList[Integer.parseInt(user.structure_id!!)]))
+                                        .setSelection(mLegalList.indexOf(mLegalList.getOrNull(Integer.parseInt(user.structure_id!!))))
                             }
                             if (user.services != null) {
                                 requireView().findViewById<MultiSelectionSpinner>(R.id.spinner_services).setSelectedItems(
@@ -342,10 +366,16 @@ class ProfileFragment : Fragment(), View.OnClickListener {
                                 requireView().findViewById<MultiSelectionSpinner>(R.id.spinner_crops)
                                     .setSelectedItems(ArrayList(user.crops!!))
                             }
+                        } else {
+                            progressBar.dialog.dismiss()
+                            Toast.makeText(mContext, "برجاء المحاولة مرة أخرى", Toast.LENGTH_SHORT).show()
                         }
                     }
 
-                    override fun onFailure(call: Call<Storage>, t: Throwable) {}
+                    override fun onFailure(call: Call<Storage>, t: Throwable) {
+                        progressBar.dialog.dismiss()
+                        Toast.makeText(mContext, "برجاء المحاولة مرة أخرى", Toast.LENGTH_SHORT).show()
+                    }
                 })
             }
         }
