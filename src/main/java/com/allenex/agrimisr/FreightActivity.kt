@@ -77,7 +77,7 @@ class FreightActivity : AppCompatActivity() {
             }
 
         })
-        // The dialog is dismissed in onResponse once the call succeeds.
+        // The dialog is dismissed in onResponse or onFailure.
         progressBar.show(this,getString(R.string.please_wait))
         // The profile is looked up by the stored token's user_id. The call is asynchronous, so
         // viewModel.freight is filled in after navController below is already set.
@@ -87,11 +87,15 @@ class FreightActivity : AppCompatActivity() {
                     progressBar.dialog.dismiss()
                     viewModel.setFreight(response.body()!!)
                     Toast.makeText(this@FreightActivity,"مرحباً "+response.body()!!.email,Toast.LENGTH_SHORT).show()
+                } else {
+                    progressBar.dialog.dismiss()
+                    Toast.makeText(this@FreightActivity, "برجاء المحاولة مرة أخرى", Toast.LENGTH_SHORT).show()
                 }
             }
 
             override fun onFailure(call: Call<Freight?>, t: Throwable) {
-
+                progressBar.dialog.dismiss()
+                Toast.makeText(this@FreightActivity, "برجاء المحاولة مرة أخرى", Toast.LENGTH_SHORT).show()
             }
         })
         viewModel.setNavController(navController)

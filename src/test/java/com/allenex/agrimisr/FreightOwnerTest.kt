@@ -15,9 +15,11 @@ import com.allenex.agrimisr.data.model.FreightPricing
 import com.allenex.agrimisr.ui.freight.FreightViewModel
 import java.time.Duration
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 
 class FreightOwnerTest : AppTest() {
 
@@ -49,6 +51,18 @@ class FreightOwnerTest : AppTest() {
 
     private fun items(activity: Activity, id: Int) = activity.view<RecyclerView>(id).adapter?.itemCount ?: 0
 
+    /** Leaves the screen for [destination] at once, before any reply is handled. */
+    private fun leaveTo(activity: FragmentActivity, destination: Int) {
+        navController(activity, R.id.freight_nav_host).navigate(destination)
+        activity.supportFragmentManager.findFragmentById(R.id.freight_nav_host)!!.childFragmentManager.executePendingTransactions()
+    }
+
+    private fun assertToastAndNoDialog(text: String) {
+        waitFor(text) { latestToast() == text }
+        assertFalse(latestDialog()!!.isShowing)
+        ShadowToast.reset()
+    }
+
     @Test
     fun homeMarksABookingAndItsDayShowsItInTheCarousel() {
         registerAndLogIn()
@@ -61,6 +75,11 @@ class FreightOwnerTest : AppTest() {
 
         assertEquals(View.VISIBLE, activity.view<View>(R.id.rv_events).visibility)
         assertTrue(texts(activity).containsAll(listOf("علي محمود", "01233334444", "القاهرة", "أسوان", "15 طن")))
+
+        activity.window.decorView.findViewWithTag<View>("2031-05-08").performClick()
+        leaveTo(activity, R.id.navigate_freight_data)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
+        assertFalse(latestDialog()!!.isShowing)
     }
 
     @Test
@@ -109,6 +128,36 @@ class FreightOwnerTest : AppTest() {
         assertEquals(listOf("9", email, "01011112222", "2012-06-01"), fields.map { activity.view<TextView>(it).text.toString() })
         val saved = api.getFreight(freightId).execute().body()!!
         assertEquals(listOf("نقل الوجه القبلي", "9", "الإسكندرية"), listOf(saved.name, saved.trucks.toString(), saved.governorate))
+
+        activity.view<TextView>(R.id.trucks).text = "11"
+        activity.view<View>(R.id.btn_save_customer).performClick()
+        leaveTo(activity, R.id.navigate_home)
+        waitFor("the second save") { api.getFreight(freightId).execute().body()!!.trucks == 11 }
+        leaveTo(activity, R.id.navigate_freight_data)
+        leaveTo(activity, R.id.navigate_home)
+        waitFor("the profile reply") { !latestDialog()!!.isShowing }
+    }
+
+    @Test
+    fun aCarrierTheServerLacksGetsRetryMessagesAndAnIncompleteFormIsRefused() {
+        storeToken("unknown", "freights", 99)
+        val activity = launch() as FragmentActivity
+        assertToastAndNoDialog("برجاء المحاولة مرة أخرى")
+        waitFor("the governorates") { ViewModelProvider(activity)[FreightViewModel::class.java].governatesList.value != null }
+        openDrawerItem(activity, R.id.navigate_freight_data)
+        assertToastAndNoDialog("برجاء المحاولة مرة أخرى")
+
+        val save = activity.view<View>(R.id.btn_save_customer)
+        activity.view<TextView>(R.id.trucks).text = "9"
+        save.performClick()
+        assertToastAndNoDialog("برجاء استكمال البيانات")
+        activity.view<Spinner>(R.id.spinner_governorates).setSelection(3)
+        activity.view<TextView>(R.id.trucks).text = "تسعة"
+        save.performClick()
+        assertToastAndNoDialog("برجاء استكمال البيانات")
+        activity.view<TextView>(R.id.trucks).text = "9"
+        save.performClick()
+        assertToastAndNoDialog("برجاء المحاولة مرة أخرى")
     }
 
     @Test
@@ -133,6 +182,15 @@ class FreightOwnerTest : AppTest() {
         assertTrue(texts(activity).containsAll(listOf("الإسكندرية", "البحيرة", "1200 جنيه", "6 طن")))
         assertEquals("", activity.view<TextView>(R.id.price).text.toString())
         assertEquals(listOf("الإسكندرية" to "البحيرة"), api.loadFreightPricing(freightId).execute().body()!!.drop(1).map { it.pickup to it.dropoff })
+
+        activity.view<TextView>(R.id.tons_number).text = "3"
+        activity.view<TextView>(R.id.price).text = "700"
+        activity.view<View>(R.id.btn_add_pricing).performClick()
+        leaveTo(activity, R.id.navigate_home)
+        waitFor("the third price saved") { api.loadFreightPricing(freightId).execute().body()!!.size == 3 }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        openDrawerItem(activity, R.id.navigate_pricing)
+        waitFor("three prices") { items(activity, R.id.pricing_recycler) == 3 }
     }
 
     @Test
@@ -142,13 +200,20 @@ class FreightOwnerTest : AppTest() {
         assertEmptyPricingOpensTheFormWhichTheToggleHidesAndShows(activity, R.id.navigate_pricing)
 
         waitFor("the governorates") { activity.view<Spinner>(R.id.spinner_pickup).count > 4 }
-        activity.view<Spinner>(R.id.spinner_pickup).setSelection(1)
-        activity.view<Spinner>(R.id.spinner_dropOff).setSelection(2)
+        val add = activity.view<View>(R.id.btn_add_pricing)
         activity.view<TextView>(R.id.tons_number).text = "6"
         activity.view<TextView>(R.id.price).text = "1200"
+        add.performClick()
+        assertToastAndNoDialog("برجاء استكمال البيانات")
+        activity.view<Spinner>(R.id.spinner_pickup).setSelection(1)
+        activity.view<Spinner>(R.id.spinner_dropOff).setSelection(2)
+        activity.view<TextView>(R.id.tons_number).text = ""
+        add.performClick()
+        assertToastAndNoDialog("برجاء استكمال البيانات")
+        activity.view<TextView>(R.id.tons_number).text = "6"
         backend.shutdown()
-        activity.view<View>(R.id.btn_add_pricing).performClick()
-        waitFor("the retry toast") { latestToast() == "برجاء المحاولة مرة أخرى" }
+        add.performClick()
+        assertToastAndNoDialog("برجاء المحاولة مرة أخرى")
         assertEquals(0, items(activity, R.id.pricing_recycler))
     }
 

@@ -51,7 +51,7 @@ class FreightViewModel : ViewModel() {
                 ) {
                     // Retrofit on Android delivers callbacks on the main thread, so value is set
                     // directly rather than posted.
-                    mPricingList.value = ArrayList(response.body()!!)
+                    mPricingList.value = ArrayList(response.body() ?: return)
                 }
 
                 override fun onFailure(call: Call<List<FreightPricing>>, t: Throwable) {
@@ -64,7 +64,7 @@ class FreightViewModel : ViewModel() {
                     call: Call<List<FreightEvent>>,
                     response: Response<List<FreightEvent>>
                 ) {
-                    mEventsList.value = ArrayList(response.body()!!)
+                    mEventsList.value = ArrayList(response.body() ?: return)
                 }
 
                 override fun onFailure(call: Call<List<FreightEvent>>, t: Throwable) {
@@ -105,7 +105,7 @@ class FreightViewModel : ViewModel() {
                 call: Call<List<BaseModel>>,
                 response: Response<List<BaseModel>>
             ) {
-                mGovernatesList.value = ArrayList(response.body()!!)
+                mGovernatesList.value = ArrayList(response.body() ?: return)
             }
 
             override fun onFailure(call: Call<List<BaseModel>>, t: Throwable) {

@@ -76,17 +76,18 @@ class FreightPricingFragment : Fragment() {
             if (it.isEmpty()) {
                 requireView().findViewById<NestedScrollView>(R.id.scroll_view).visibility = View.GONE
                 requireView().findViewById<LinearLayout>(R.id.layout_add_pricing).visibility = View.VISIBLE
-            }
+            } else requireView().findViewById<NestedScrollView>(R.id.scroll_view).visibility = View.VISIBLE
             requireView().findViewById<RecyclerView>(R.id.pricing_recycler).layoutManager = LinearLayoutManager(activity, RecyclerView.VERTICAL, false)
             val itemDecoration = DividerItemDecoration(mContext, DividerItemDecoration.VERTICAL)
             itemDecoration.setDrawable(ContextCompat.getDrawable(mContext, R.drawable.custom_divider)!!)
-            requireView().findViewById<RecyclerView>(R.id.pricing_recycler).addItemDecoration(itemDecoration)
+            requireView().findViewById<RecyclerView>(R.id.pricing_recycler).apply { if (itemDecorationCount == 0) addItemDecoration(itemDecoration) }
             val adapter = FreightPricingAdapter(it, mContext)
             requireView().findViewById<RecyclerView>(R.id.pricing_recycler).adapter = adapter
         })
         freightViewModel.governatesList.observe(viewLifecycleOwner, Observer {
             // The hint goes in first, so spinner positions map one-to-one onto this list and
             // governorate names start at index 1.
+            mGovernoratesList.clear()
             mGovernoratesList.add(mContext.getString(R.string.zone))
             it!!.forEach { baseModel: BaseModel ->
                 mGovernoratesList.add(baseModel.name)
@@ -101,11 +102,16 @@ class FreightPricingFragment : Fragment() {
         }
 
         requireView().findViewById<MaterialButton>(R.id.btn_add_pricing).setOnClickListener {
+            if (listOf(R.id.spinner_pickup, R.id.spinner_dropOff).any { requireView().findViewById<AppCompatSpinner>(it).selectedItemPosition < 1 } ||
+                listOf(R.id.tons_number, R.id.price).any { requireView().findViewById<TextInputEditText>(it).text.toString().toIntOrNull() == null }) {
+                Toast.makeText(mContext, R.string.complete_form, Toast.LENGTH_SHORT).show()
+                return@setOnClickListener
+            }
             // The same list backs both spinners, so the selected position indexes it directly;
             // position 0 is the hint entry.
             val fromGov = mGovernoratesList[requireView().findViewById<AppCompatSpinner>(R.id.spinner_pickup).selectedItemPosition]
             val toGov = mGovernoratesList[requireView().findViewById<AppCompatSpinner>(R.id.spinner_dropOff).selectedItemPosition]
-            // Empty or non-numeric text makes toInt throw.
+            // Empty or non-numeric text is refused above, so toInt cannot throw.
             val quantity = requireView().findViewById<TextInputEditText>(R.id.tons_number).text.toString().toInt()
             val price = requireView().findViewById<TextInputEditText>(R.id.price).text.toString().toInt()
             // freightId is null when the view model holds no freight.
@@ -118,8 +124,8 @@ class FreightPricingFragment : Fragment() {
                         // The "creating" dialog is closed before the same progress bar is reused
                         // for the success message.
                         progressBar.dialog.dismiss()
-                        progressBar.show(mContext, getString(R.string.added_successfully))
-                        clearInputs()
+                        if (view != null) progressBar.show(mContext, getString(R.string.added_successfully))
+                        if (view != null) clearInputs()
                         // The success message stays up for 1000 ms, one second.
                         Handler().postDelayed({
                             progressBar.dialog.dismiss()
@@ -128,14 +134,16 @@ class FreightPricingFragment : Fragment() {
                         // observer does not run again; the recycler is refreshed by hand below.
                         freightViewModel.pricingList.value?.add(response.body()!!)
                         // Re-shown because an empty list hid it.
-                        requireView().findViewById<NestedScrollView>(R.id.scroll_view).visibility = View.VISIBLE
-                        requireView().findViewById<RecyclerView>(R.id.pricing_recycler).adapter?.notifyDataSetChanged()
+                        view?.findViewById<NestedScrollView>(R.id.scroll_view)?.visibility = View.VISIBLE
+                        view?.findViewById<RecyclerView>(R.id.pricing_recycler)?.adapter?.notifyDataSetChanged()
                     }else{
+                        progressBar.dialog.dismiss()
                         Toast.makeText(mContext, "\u0628\u0631\u062c\u0627\u0621 \u0627\u0644\u0645\u062d\u0627\u0648\u0644\u0629 \u0645\u0631\u0629 \u0623\u062e\u0631\u0649", Toast.LENGTH_SHORT).show()
                     }
                 }
 
                 override fun onFailure(call: Call<FreightPricing?>, t: Throwable) {
+                    progressBar.dialog.dismiss()
                     Toast.makeText(mContext, "\u0628\u0631\u062c\u0627\u0621 \u0627\u0644\u0645\u062d\u0627\u0648\u0644\u0629 \u0645\u0631\u0629 \u0623\u062e\u0631\u0649", Toast.LENGTH_SHORT).show()
                 }
             })

@@ -94,7 +94,7 @@ class InitFragment : Fragment() {
                     // the looper of the thread that posted the callback.
                     Handler().postDelayed(
                         {
-                            requireView().findViewById<HorizontalCarouselRecyclerView>(R.id.rv_events).visibility = View.VISIBLE;
+                            view?.findViewById<HorizontalCarouselRecyclerView>(R.id.rv_events)?.visibility = View.VISIBLE;
                             progressBar.dialog.dismiss() // dismiss dialog
                         },
                         400 // value in milliseconds

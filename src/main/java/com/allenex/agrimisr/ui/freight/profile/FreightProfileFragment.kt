@@ -44,6 +44,7 @@ class FreightProfileFragment : Fragment() {
     private lateinit var freightViewModel: FreightViewModel
     private lateinit var service: APIService
     val mGovernoratesList = ArrayList<String>()
+    private var mGovernorate: String? = null
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -67,8 +68,7 @@ class FreightProfileFragment : Fragment() {
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
-        // Shown before the profile request starts and dismissed only in the success branch of
-        // getFreight.
+        // Shown before the profile request starts and dismissed when getFreight ends.
         progressBar.show(mContext, getString(R.string.please_wait))
         requireView().findViewById<TextInputEditText>(R.id.creation_date).setOnClickListener {
             openDatePicker()
@@ -76,11 +76,13 @@ class FreightProfileFragment : Fragment() {
         freightViewModel.governatesList.observe(viewLifecycleOwner, Observer {
             // The zone placeholder goes first so that spinner position 0 is the disabled hint and
             // every later position matches a governorate name.
+            mGovernoratesList.clear()
             mGovernoratesList.add(mContext.getString(R.string.zone))
             for (i in it) {
                 mGovernoratesList.add(i.name)
             }
             initGovernoratesSpinner()
+            requireView().findViewById<AppCompatSpinner>(R.id.spinner_governorates).setSelection(maxOf(0, mGovernoratesList.indexOf(mGovernorate)))
         })
         service.getFreight(TokenManager.tokenManager().getToken().user_id)
             .enqueue(object : Callback<Freight> {
@@ -89,6 +91,8 @@ class FreightProfileFragment : Fragment() {
                         progressBar.dialog.dismiss()
                         // A successful response with an empty body throws here.
                         val freight = response.body()!!
+                        view ?: return
+                        mGovernorate = freight.governorate
                         requireView().findViewById<TextInputEditText>(R.id.name)
                             .setText(freight.name)
                         requireView().findViewById<TextInputEditText>(R.id.trucks)
@@ -100,21 +104,32 @@ class FreightProfileFragment : Fragment() {
                         requireView().findViewById<TextInputEditText>(R.id.creation_date)
                             .setText(freight.date_created)
                         // indexOf needs an exact string match, so freight.governorate must equal
-                        // one of the names already in the list. Otherwise it returns -1.
+                        // one of the names already in the list. Otherwise it returns -1; a list
+                        // that loads later selects it in its observer.
                         requireView().findViewById<AppCompatSpinner>(R.id.spinner_governorates)
                             .setSelection(
                                 mGovernoratesList.indexOf(
                                     freight.governorate
                                 )
                             )
+                    } else {
+                        progressBar.dialog.dismiss()
+                        Toast.makeText(mContext, "برجاء المحاولة مرة أخرى", Toast.LENGTH_SHORT).show()
                     }
                 }
 
                 override fun onFailure(call: Call<Freight>, t: Throwable) {
+                    progressBar.dialog.dismiss()
+                    Toast.makeText(mContext, "برجاء المحاولة مرة أخرى", Toast.LENGTH_SHORT).show()
                 }
 
             })
         requireView().findViewById<MaterialButton>(R.id.btn_save_customer).setOnClickListener {
+            if (requireView().findViewById<AppCompatSpinner>(R.id.spinner_governorates).selectedItemPosition < 1 ||
+                requireView().findViewById<TextInputEditText>(R.id.trucks).text.toString().toIntOrNull() == null) {
+                Toast.makeText(mContext, R.string.complete_form, Toast.LENGTH_SHORT).show()
+                return@setOnClickListener
+            }
             progressBar.show(mContext, getString(R.string.please_wait))
             val name =
                 requireView().findViewById<TextInputEditText>(R.id.name).text.toString()
@@ -143,6 +158,7 @@ class FreightProfileFragment : Fragment() {
                         Toast.makeText(mContext, "تم تحديث البيانات بنجاح", Toast.LENGTH_SHORT)
                             .show()
                         val freight = response.body()!!
+                        view ?: return
                         requireView().findViewById<TextInputEditText>(R.id.name)
                             .setText(freight.name)
                         requireView().findViewById<TextInputEditText>(R.id.trucks)
@@ -153,10 +169,15 @@ class FreightProfileFragment : Fragment() {
                             .setText(freight.phone_number)
                         requireView().findViewById<TextInputEditText>(R.id.creation_date)
                             .setText(freight.date_created)
+                    } else {
+                        progressBar.dialog.dismiss()
+                        Toast.makeText(mContext, "برجاء المحاولة مرة أخرى", Toast.LENGTH_SHORT).show()
                     }
                 }
 
                 override fun onFailure(call: Call<Freight>, t: Throwable) {
+                    progressBar.dialog.dismiss()
+                    Toast.makeText(mContext, "برجاء المحاولة مرة أخرى", Toast.LENGTH_SHORT).show()
                 }
             })
         }
