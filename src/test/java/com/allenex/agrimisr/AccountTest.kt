@@ -18,6 +18,7 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 
 /** Jobs 10, 11, 14 and 15: the account screen, login from every source, profile and logout. */
 class AccountTest : AppTest() {
@@ -156,6 +157,7 @@ class AccountTest : AppTest() {
         api.registerStorage(Storage("Delta Cold", "delta@example.com", "st12", "01000000001", "1/1/2019", "Tanta")).execute()
         api.registerFreight(Freight("Nile Trucks", "nile@example.com", "01000000002", "1/2/2019", "الجيزة", 4, "fr12")).execute()
 
+        assertNull(api.loginStorage("delta@example.com", "st12", "storages").request().url.query)
         val fromStorage = openAccount(launch())
         fromStorage.tap(R.id.register_storage)
         fromStorage.tap(R.id.link_login)
@@ -212,6 +214,19 @@ class AccountTest : AppTest() {
         val saved = api.getCustomer(karim.id).execute().body()!!
         assertEquals("Mahmoud" to "01298765432", saved.last_name to saved.phone_number)
         assertEquals("Mahmoud", profile.view<EditText>(R.id.lastName).text.toString())
+    }
+
+    @Test
+    fun aRefusedProfileLoadOrSaveClosesTheDialogWithTheRetryToast() {
+        storeToken("t", "customers", 99)
+        val profile = openAccount(launch())
+        profile.tap(R.id.profileDetails)
+        waitFor("the load's toast") { latestToast() == "برجاء المحاولة مرة أخرى" }
+        assertFalse(latestDialog()!!.isShowing)
+        profile.tap(R.id.btn_save_customer)
+        waitFor("the save's toast") { ShadowToast.shownToastCount() == 2 }
+        assertEquals("برجاء المحاولة مرة أخرى", latestToast())
+        assertFalse(latestDialog()!!.isShowing)
     }
 
     @Test

@@ -81,6 +81,15 @@ class CustomerBookingTest : AppTest() {
         waitFor("the picked date") { activity.view<TextView>(field).text.isNotEmpty() }
     }
 
+    /** Submitting with the number field [id] empty asks to complete the form, then it gets [value] back. */
+    private fun assertIncompleteWithout(activity: FragmentActivity, id: Int, value: String) {
+        type(activity, id, "")
+        activity.view<TextView>(R.id.btn_submit_event).performClick()
+        assertEquals(activity.getString(R.string.complete_form), latestToast())
+        assertFalse(latestDialog()!!.isShowing)
+        type(activity, id, value)
+    }
+
     private fun entries(spinner: Spinner) = (0 until spinner.count).map { spinner.adapter.getItem(it).toString() }
 
     @Test
@@ -163,6 +172,7 @@ class CustomerBookingTest : AppTest() {
         type(activity, R.id.tons_number, "5")
         type(activity, R.id.days_number, "7")
         pickDate(activity, R.id.start_date, 2025, 0, 2)
+        assertIncompleteWithout(activity, R.id.days_number, "7")
         backend.shutdown()
 
         activity.view<TextView>(R.id.btn_submit_event).performClick()
@@ -229,11 +239,13 @@ class CustomerBookingTest : AppTest() {
         type(activity, R.id.dropOff, "القاهرة")
         type(activity, R.id.tons_number, "8")
         pickDate(activity, R.id.trip_date, 2025, 9, 3)
+        assertIncompleteWithout(activity, R.id.tons_number, "8")
         backend.shutdown()
 
         activity.view<TextView>(R.id.btn_submit_event).performClick()
 
         waitFor("the retry toast") { latestToast() == retry }
+        assertFalse(latestDialog()!!.isShowing)
         assertEquals(R.id.navigation_rent_freight, currentDestination(activity, host))
     }
 

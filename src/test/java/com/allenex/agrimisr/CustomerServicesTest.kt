@@ -119,6 +119,7 @@ class CustomerServicesTest : AppTest() {
         assertEquals(emptyList<Int>(), open())
 
         activity.view<TextView>(R.id.btn_add_product).performClick()
+        activity.view<TextView>(R.id.btn_add_product).performClick()
         val dialog = latestDialog() as AlertDialog
         assertTrue(dialog.isShowing)
         assertEquals(listOf("المنتج"), entries(dialog.findViewById(R.id.spinner_products)!!))

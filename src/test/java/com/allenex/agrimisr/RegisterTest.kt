@@ -11,8 +11,13 @@ import android.widget.Spinner
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.FragmentActivity
+import androidx.lifecycle.ViewModelProvider
 import androidx.viewpager2.widget.ViewPager2
 import com.allenex.agrimisr.data.model.BaseModel
+import com.allenex.agrimisr.data.model.Freight
+import com.allenex.agrimisr.data.model.Storage
+import com.allenex.agrimisr.ui.global.ClientViewModel
+import com.allenex.agrimisr.ui.global.account.VerificationFragmentArgs
 import com.allenex.agrimisr.utils.MultiSelectionSpinner
 import com.allenex.agrimisr.utils.TokenManager
 import com.google.android.material.bottomnavigation.BottomNavigationView
@@ -24,11 +29,23 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 
 /** Jobs 12, 13, 17 and 18: registering customers, carriers and storages, and verification. */
 class RegisterTest : AppTest() {
 
+    private val retry = "برجاء المحاولة مرة أخرى"
+
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    /** Leaves the screen as Back does, before the replies already queued run. */
+    private fun FragmentActivity.leaveNow() {
+        navController(this, R.id.client_nav_host).popBackStack()
+        supportFragmentManager.findFragmentById(R.id.client_nav_host)!!.childFragmentManager.executePendingTransactions()
+    }
+
+    private fun FragmentActivity.typeStorage() = type(R.id.name to "Delta Cold", R.id.email to "delta@example.com",
+        R.id.mobile to "01000000001", R.id.password to "st12", R.id.address to "Tanta", R.id.creation_date to "1/1/2019")
 
     /** Launches as a guest and taps [link] on the account screen (the login button then the register link for customers). */
     private fun registrationScreen(link: Int): FragmentActivity {
@@ -134,6 +151,11 @@ class RegisterTest : AppTest() {
         assertTrue(screen.view<View>(R.id.btn_register_client).isEnabled)
         assertEquals(R.id.navigation_register_client, screen.at())
         assertFalse(backend.log.any { it.startsWith("POST /customer") })
+
+        backend.shutdown()
+        screen.fillCustomer("omar@example.com")
+        waitFor("the retry toast") { latestToast() == retry }
+        assertFalse(latestDialog()!!.isShowing)
     }
 
     @Test
@@ -173,6 +195,10 @@ class RegisterTest : AppTest() {
     fun registeringACarrierPostsThePickedGovernorateAndItsCodeOpensFreightActivity() {
         val screen = registrationScreen(R.id.register_freight)
         val governorates = api.loadGovernates().execute().body()!!.map { it.name }
+        screen.spinnerLoaded(R.id.spinner_governorates)
+        screen.tap(R.id.link_login)
+        screen.onBackPressedDispatcher.onBackPressed()
+        idle()
         val spinner = screen.spinnerLoaded(R.id.spinner_governorates)
         assertEquals(listOf(screen.getString(R.string.zone)) + governorates,
             (0 until spinner.adapter.count).map { spinner.adapter.getItem(it) })
@@ -274,5 +300,97 @@ class RegisterTest : AppTest() {
         assertEquals(required, (legal.selectedView as TextView).error?.toString())
         assertEquals(screen.getString(R.string.complete_form), latestToast())
         assertFalse(backend.log.any { it.startsWith("PATCH /storage") })
+    }
+
+    @Test
+    fun storageStepOneAsksForAGovernorateAndAFailedRequestCanBeRetried() {
+        val screen = registrationScreen(R.id.register_storage)
+        screen.typeStorage()
+        val governorates = screen.spinnerLoaded(R.id.spinner_governorates)
+        screen.tap(R.id.btn_next_register)
+        assertEquals(screen.getString(R.string.complete_form), latestToast())
+        assertFalse(backend.log.any { it.startsWith("POST /storage") })
+
+        governorates.setSelection(3)
+        backend.shutdown()
+        screen.tap(R.id.btn_next_register)
+        waitFor("the retry toast") { latestToast() == retry }
+        assertFalse(latestDialog()!!.isShowing)
+        assertTrue(screen.view<View>(R.id.btn_next_register).isEnabled)
+    }
+
+    @Test
+    fun withoutTheGovernoratesListBothRegistrationsAskToCompleteTheForm() {
+        backend.shutdown()
+        val screen = registrationScreen(R.id.register_storage)
+        screen.typeStorage()
+        screen.tap(R.id.btn_next_register)
+        assertEquals(screen.getString(R.string.complete_form), latestToast())
+
+        screen.onBackPressedDispatcher.onBackPressed()
+        idle()
+        screen.tap(R.id.register_freight)
+        ShadowToast.reset()
+        screen.type(R.id.name to "Nile Trucks", R.id.email to "nile@example.com", R.id.mobile to "01000000002",
+            R.id.password to "fr12", R.id.trucks to "3", R.id.creation_date to "1/2/2019")
+        screen.tap(R.id.btn_register_freight)
+        assertEquals(screen.getString(R.string.complete_form), latestToast())
+    }
+
+    @Test
+    fun aFailedStepTwoClosesTheDialogAndKeepsThePasswordForARetry() {
+        val screen = registrationScreen(R.id.register_storage)
+        screen.fillStorageStepOne()
+        screen.spinnerLoaded(R.id.spinner_legal).setSelection(1)
+        screen.type(R.id.rooms_number to "4", R.id.capacity to "500", R.id.min_temp to "-2")
+        backend.shutdown()
+        screen.tap(R.id.btn_submit_register)
+
+        waitFor("the retry toast") { latestToast() == retry }
+        assertFalse(latestDialog()!!.isShowing)
+        val storage = ViewModelProvider(screen).get(ClientViewModel::class.java).storage
+        assertEquals("st12", storage.value!!.password)
+        assertFalse(storage.hasObservers())
+    }
+
+    @Test
+    fun repliesArrivingAfterTheRegistrationScreenIsLeftDoNotCrash() {
+        val screen = registrationScreen(R.id.register_storage)
+        screen.typeStorage()
+        screen.spinnerLoaded(R.id.spinner_governorates).setSelection(3)
+        screen.view<View>(R.id.btn_next_register).performClick()
+        screen.leaveNow()
+        waitFor("the storage's reply") { backend.log.any { it.startsWith("POST /storage") } }
+        idle()
+
+        screen.tap(R.id.register_freight)
+        screen.spinnerLoaded(R.id.spinner_governorates).setSelection(1)
+        screen.type(R.id.name to "Nile Trucks", R.id.email to "nile@example.com", R.id.mobile to "01000000002",
+            R.id.password to "fr12", R.id.trucks to "3", R.id.creation_date to "1/2/2019")
+        backend.shutdown()
+        screen.view<View>(R.id.btn_register_freight).performClick()
+        screen.leaveNow()
+        waitFor("the retry toast") { latestToast() == retry }
+        assertEquals(R.id.navigation_account, screen.at())
+    }
+
+    @Test
+    fun aRefusedLoginAfterTheCodeClosesTheDialogAndFreesTheButton() {
+        val storage = api.registerStorage(Storage("Delta Cold", "delta@example.com", "st12", "01000000001", "1/1/2019", "Tanta"))
+            .execute().body()!!
+        val freight = api.registerFreight(Freight("Nile Trucks", "nile@example.com", "01000000002", "1/2/2019", "الجيزة", 4, "fr12"))
+            .execute().body()!!
+        for ((source, account) in listOf(0 to storage.id, 1 to freight.id)) {
+            val provider = listOf("storages", "freights")[source]
+            ShadowToast.reset()
+            val screen = launch() as FragmentActivity
+            navController(screen, R.id.client_nav_host).navigate(R.id.navigation_verification,
+                VerificationFragmentArgs(account, "x@example.com", "wrong", source).toBundle())
+            waitFor("the code") { backend.log.any { it.startsWith("verification code for $provider $account: ") } }
+            screen.verify(code(provider, account))
+            waitFor("the retry toast") { latestToast() == retry }
+            assertFalse(latestDialog()!!.isShowing)
+            assertTrue(screen.view<View>(R.id.btn_verify).isEnabled)
+        }
     }
 }

@@ -21,6 +21,7 @@ class MultiSelectionSpinner : AppCompatSpinner, DialogInterface.OnMultiChoiceCli
     @get:JvmName("getAdapter_2")
     lateinit var adapter: ArrayAdapter<String>
     private var selection: BooleanArray? = null
+    private var placeholder: String? = null
     lateinit var mContext: Context
 
     constructor(context: Context) : super(context) {
@@ -81,6 +82,7 @@ class MultiSelectionSpinner : AppCompatSpinner, DialogInterface.OnMultiChoiceCli
 
     fun setItems(items: ArrayList<BaseModel>?, placeholder:String?) {
         this.items = items
+        this.placeholder = placeholder
         // A fresh array sized to items clears all previous choices; a null list throws here.
         selection = BooleanArray(this.items!!.size)
 
@@ -108,7 +110,7 @@ class MultiSelectionSpinner : AppCompatSpinner, DialogInterface.OnMultiChoiceCli
             }
         }
 
-        // If no id matches, the row becomes an empty string rather than the placeholder.
+        // If no id matches, the row shows the placeholder again.
         adapter.clear()
         adapter.add(buildSelectedItemString())
     }
@@ -130,7 +132,7 @@ class MultiSelectionSpinner : AppCompatSpinner, DialogInterface.OnMultiChoiceCli
             }
         }
 
-        return sb.toString()
+        return if (foundOne) sb.toString() else placeholder ?: ""
     }
 
     /**

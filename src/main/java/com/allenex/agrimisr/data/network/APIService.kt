@@ -62,11 +62,12 @@ interface APIService {
     @PATCH("customer/{id}")
     fun editCustomer(@Path("id") id: Int, @Body customer: Customer): Call<Customer>
     //storage
+    @FormUrlEncoded
     @POST("login")
     fun loginStorage(
-        @Query("email") email: String,
-        @Query("password") password: String,
-        @Query("provider") provider: String
+        @Field("email") email: String,
+        @Field("password") password: String,
+        @Field("provider") provider: String
     ):Call<Storage>
 
     @POST("storage")

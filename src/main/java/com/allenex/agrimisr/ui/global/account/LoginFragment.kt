@@ -166,6 +166,7 @@ class LoginFragment : Fragment(), View.OnClickListener {
                                 ) {
                                     progressBar.dialog.dismiss()
                                     if (response.isSuccessful) {
+                                        view ?: return
                                         // A successful response with an empty body throws here.
                                         val customer = response.body()!!
                                         val tokenManager = TokenManager.tokenManager()
@@ -240,6 +241,7 @@ class LoginFragment : Fragment(), View.OnClickListener {
                             ) {
                                 if (response.isSuccessful) {
                                     progressBar.dialog.dismiss()
+                                    view ?: return
                                     val freight = response.body()!!
                                     val tokenManager = TokenManager.tokenManager()
                                     tokenManager.saveToken(
@@ -284,6 +286,7 @@ class LoginFragment : Fragment(), View.OnClickListener {
                             ) {
                                 if (response.isSuccessful) {
                                     progressBar.dialog.dismiss()
+                                    view ?: return
                                     val storage = response.body()!!
                                     val tokenManager = TokenManager.tokenManager()
                                     tokenManager.saveToken(

@@ -44,8 +44,8 @@ class ProfileFragment :Fragment(){
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
-        // The dialog stays up until a callback dismisses it, either on a successful response or on
-        // a transport failure.
+        // The dialog stays up until a callback dismisses it, on any reply or on a transport
+        // failure.
         progressBar.show(mContext, getString(R.string.please_wait))
         // The request is queued asynchronously, and Retrofit on Android delivers callbacks on the
         // main thread, so the fields can be set directly.
@@ -57,6 +57,7 @@ class ProfileFragment :Fragment(){
                 if (response.isSuccessful){
 
                     progressBar.dialog.dismiss()
+                    view ?: return
                     val customer = response.body()!!
                     requireView().findViewById<TextInputEditText>(R.id.firstName).setText(customer.first_name)
                     requireView().findViewById<TextInputEditText>(R.id.lastName).setText(customer.last_name)
@@ -64,11 +65,15 @@ class ProfileFragment :Fragment(){
                     requireView().findViewById<TextInputEditText>(R.id.mobile).setText(customer.phone_number)
 
 
+                } else {
+                    progressBar.dialog.dismiss()
+                    Toast.makeText(mContext, "برجاء المحاولة مرة أخرى", Toast.LENGTH_SHORT).show()
                 }
             }
 
             override fun onFailure(call: Call<Customer>, t: Throwable) {
                 progressBar.dialog.dismiss()
+                Toast.makeText(mContext, "برجاء المحاولة مرة أخرى", Toast.LENGTH_SHORT).show()
             }
 
         })
@@ -95,17 +100,22 @@ class ProfileFragment :Fragment(){
                             // The fields are refilled from the server's reply, so they show the
                             // stored values rather than the typed ones.
                             val customer = response.body()!!
+                            view ?: return
                             requireView().findViewById<TextInputEditText>(R.id.firstName).setText(customer.first_name)
                             requireView().findViewById<TextInputEditText>(R.id.lastName).setText(customer.last_name)
                             requireView().findViewById<TextInputEditText>(R.id.email).setText(customer.email)
                             requireView().findViewById<TextInputEditText>(R.id.mobile).setText(customer.phone_number)
 
 
+                        } else {
+                            progressBar.dialog.dismiss()
+                            Toast.makeText(mContext, "برجاء المحاولة مرة أخرى", Toast.LENGTH_SHORT).show()
                         }
                     }
 
                     override fun onFailure(call: Call<Customer>, t: Throwable) {
                         progressBar.dialog.dismiss()
+                        Toast.makeText(mContext, "برجاء المحاولة مرة أخرى", Toast.LENGTH_SHORT).show()
                     }
 
                 })

@@ -85,20 +85,20 @@ class VerificationFragment: Fragment() {
         source = args.source
 
         // This relies on onCreateView having created service and on the args read above. A failed
-        // request leaves the input's state untouched.
+        // request leaves the input's state untouched and shows the retry message.
         service.getVerification(accountId, source).enqueue(object : Callback<Int> {
             override fun onResponse(call: Call<Int>, response: Response<Int>) {
 
                 if (response.isSuccessful) {
 
-                    requireView().findViewById<CodeInputView>(R.id.code_input).setEditable(true)
+                    view?.findViewById<CodeInputView>(R.id.code_input)?.setEditable(true)
 
                 }
 
             }
 
             override fun onFailure(call: Call<Int>, t: Throwable) {
-
+                Toast.makeText(mContext, "برجاء المحاولة مرة أخرى", Toast.LENGTH_SHORT).show()
             }
         })
 
@@ -163,6 +163,7 @@ class VerificationFragment: Fragment() {
     private fun validateConfirmationCode(id : Int, code : String) {
         service.verifyAccount(id, code, source).enqueue(object : Callback<Int> {
             override fun onResponse(call: Call<Int>, response: Response<Int>) {
+                view ?: return
                 val check = response.body()
                 // Only a body equal to 1 counts as verified. A null body, which includes non-2xx
                 // replies, or any other value shows the invalid-code error and re-enables the
@@ -181,6 +182,7 @@ class VerificationFragment: Fragment() {
             // A transport failure is reported with the same invalid-code message as a rejected
             // code.
             override fun onFailure(call: Call<Int>, t: Throwable) {
+                view ?: return
                 requireView().findViewById<CodeInputView>(R.id.code_input).setError(mContext.getString(R.string.error_invalid_verification))
                 requireView().findViewById<CodeInputView>(R.id.code_input).requestFocus()
                 requireView().findViewById<MaterialButton>(R.id.btn_verify).isEnabled = true
@@ -201,6 +203,7 @@ class VerificationFragment: Fragment() {
                     override fun onResponse(call: Call<Storage?>, response: Response<Storage?>) {
                         if (response.isSuccessful) {
                             progressBar.dialog.dismiss()
+                            view ?: return
                             val storage = response.body()!!
                             // The token is saved before the next activity starts, so that activity
                             // can read it.
@@ -216,13 +219,16 @@ class VerificationFragment: Fragment() {
                             // verification screen.
                             requireActivity().finish()
                         } else {
+                            progressBar.dialog.dismiss()
                             Toast.makeText(mContext, "برجاء المحاولة مرة أخرى", Toast.LENGTH_SHORT).show()
+                            view?.findViewById<MaterialButton>(R.id.btn_verify)?.apply { isEnabled = true; isClickable = true }
                         }
                     }
 
                     override fun onFailure(call: Call<Storage?>, t: Throwable) {
                         progressBar.dialog.dismiss()
                         Toast.makeText(mContext, "برجاء المحاولة مرة أخرى", Toast.LENGTH_SHORT).show()
+                        view?.findViewById<MaterialButton>(R.id.btn_verify)?.apply { isEnabled = true; isClickable = true }
                     }
                 })
             }
@@ -231,6 +237,7 @@ class VerificationFragment: Fragment() {
                     override fun onResponse(call: Call<Freight?>, response: Response<Freight?>) {
                         if (response.isSuccessful) {
                             progressBar.dialog.dismiss()
+                            view ?: return
                             val freight = response.body()!!
                             TokenManager.tokenManager().saveToken(freight.api_token, "freights", freight.id)
                             val intent = Intent(activity, FreightActivity::class.java)
@@ -240,13 +247,16 @@ class VerificationFragment: Fragment() {
                             startActivity(intent)
                             requireActivity().finish()
                         } else {
+                            progressBar.dialog.dismiss()
                             Toast.makeText(mContext, "برجاء المحاولة مرة أخرى", Toast.LENGTH_SHORT).show()
+                            view?.findViewById<MaterialButton>(R.id.btn_verify)?.apply { isEnabled = true; isClickable = true }
                         }
                     }
 
                     override fun onFailure(call: Call<Freight?>, t: Throwable) {
                         progressBar.dialog.dismiss()
                         Toast.makeText(mContext, "برجاء المحاولة مرة أخرى", Toast.LENGTH_SHORT).show()
+                        view?.findViewById<MaterialButton>(R.id.btn_verify)?.apply { isEnabled = true; isClickable = true }
                     }
                 })
             }
@@ -257,6 +267,7 @@ class VerificationFragment: Fragment() {
                         // success, and it passes no extra and stores nothing in Prefs.
                         progressBar.dialog.dismiss()
                         if (response.isSuccessful) {
+                            view ?: return
                             val customer = response.body()!!
                             TokenManager.tokenManager().saveToken(customer.api_token, "customers", customer.id)
                             val intent = Intent(requireActivity(), ClientActivity::class.java)
@@ -266,12 +277,14 @@ class VerificationFragment: Fragment() {
                             // A non-success reply here shows a credentials message rather than the
                             // retry message used elsewhere.
                             Toast.makeText(mContext, "البريد الإلكتروني أو كلمة المرور خطأ", Toast.LENGTH_SHORT).show()
+                            view?.findViewById<MaterialButton>(R.id.btn_verify)?.apply { isEnabled = true; isClickable = true }
                         }
                     }
 
                     override fun onFailure(call: Call<Customer?>, t: Throwable) {
                         progressBar.dialog.dismiss()
                         Toast.makeText(mContext, "برجاء المحاولة مرة أخرى", Toast.LENGTH_SHORT).show()
+                        view?.findViewById<MaterialButton>(R.id.btn_verify)?.apply { isEnabled = true; isClickable = true }
                     }
                 })
             }

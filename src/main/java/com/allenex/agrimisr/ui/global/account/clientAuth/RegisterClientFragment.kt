@@ -122,6 +122,7 @@ class RegisterClientFragment : Fragment() ,View.OnClickListener {
                             // same email and password that were sent, and the fixed argument 2.
                             if (response.isSuccessful){
                                 progressBar.dialog.dismiss()
+                                view ?: return
                                 val customer = response.body()!!
                                 val action =
                                     RegisterClientFragmentDirections.actionNavigationRegisterClientToNavigationVerification(
@@ -132,6 +133,7 @@ class RegisterClientFragment : Fragment() ,View.OnClickListener {
                                     )
                                 navController.navigate(action)
                             }else{
+                                progressBar.dialog.dismiss()
                                 Toast.makeText(
                                     mContext,
                                     "برجاء المحاولة مرة أخرى",
@@ -141,6 +143,7 @@ class RegisterClientFragment : Fragment() ,View.OnClickListener {
                         }
 
                         override fun onFailure(call: Call<Customer>, t: Throwable) {
+                            progressBar.dialog.dismiss()
                             Toast.makeText(
                                 mContext,
                                 "برجاء المحاولة مرة أخرى",

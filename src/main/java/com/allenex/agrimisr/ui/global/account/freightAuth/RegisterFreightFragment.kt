@@ -136,6 +136,7 @@ class RegisterFreightFragment : Fragment() {
 
                 // Index 0 is a placeholder hint, not a governorate. The adapter's isEnabled and
                 // getDropDownView treat position 0 specially because of this.
+                mGovernoratesList.clear()
                 mGovernoratesList.add(mContext.getString(R.string.zone))
                 for (item in it) {
                     mGovernoratesList.add(item.name)
@@ -176,6 +177,7 @@ class RegisterFreightFragment : Fragment() {
                 override fun onResponse(call: Call<Freight>, response: Response<Freight>) {
                     if (response.isSuccessful) {
                         progressBar.dialog.dismiss()
+                        view ?: return
                         // This assumes a successful response always carries a body. A null body
                         // throws here.
                         val freightResponse = response.body()!!
@@ -187,7 +189,7 @@ class RegisterFreightFragment : Fragment() {
                                 passwordS, 1))
                     } else {
                         progressBar.dialog.dismiss()
-                        requireView().findViewById<Button>(R.id.btn_register_freight).isEnabled =
+                        view?.findViewById<Button>(R.id.btn_register_freight)?.isEnabled =
                             true
                         Toast.makeText(mContext, "برجاء المحاولة مرة أخرى", Toast.LENGTH_SHORT).show()
                     }
@@ -195,7 +197,7 @@ class RegisterFreightFragment : Fragment() {
 
                 override fun onFailure(call: Call<Freight>, t: Throwable) {
                     progressBar.dialog.dismiss()
-                    requireView().findViewById<Button>(R.id.btn_register_freight).isEnabled = true
+                    view?.findViewById<Button>(R.id.btn_register_freight)?.isEnabled = true
                     Toast.makeText(mContext, "برجاء المحاولة مرة أخرى", Toast.LENGTH_SHORT).show()
                 }
             })
@@ -344,6 +346,13 @@ class RegisterFreightFragment : Fragment() {
             valid = false
         } else
             layout.error = null
+
+        //--- validate governorate
+        val spinner = requireView().findViewById<AppCompatSpinner>(R.id.spinner_governorates)
+        if (spinner.selectedItemPosition < 1) {
+            (spinner.selectedView as? TextView)?.error = getString(R.string.valid_field)
+            valid = false
+        }
 
         return valid
     }

@@ -78,7 +78,11 @@ class RentFreightFragment : Fragment() {
             progressBar.show(mContext, getString(R.string.submit_freight_event))
             val location = requireView().pickup.text.toString()
             val destination = requireView().dropOff.text.toString()
-            val tons = requireView().tons_number.text.toString().toInt()
+            val tons = requireView().tons_number.text.toString().toIntOrNull() ?: run {
+                progressBar.dialog.dismiss()
+                Toast.makeText(mContext, R.string.complete_form, Toast.LENGTH_LONG).show()
+                return@setOnClickListener
+            }
             val clientId = TokenManager.tokenManager().getToken().user_id
             // Holds whatever the date picker last wrote, in yyyy-MM-dd form.
             val tripTime = requireView().trip_date.text.toString()
@@ -95,13 +99,16 @@ class RentFreightFragment : Fragment() {
                     if (response.isSuccessful) {
                         progressBar.dialog.dismiss()
                         Toast.makeText(mContext,"تم حجز محطة تبريد بنجاح", Toast.LENGTH_SHORT).show()
+                        view ?: return
                         navController.navigate(R.id.action_navigation_rent_freight_to_navigation_services)
                     } else {
+                        progressBar.dialog.dismiss()
                         Toast.makeText(mContext, "برجاء المحاولة مرة أخرى", Toast.LENGTH_SHORT).show()
                     }
                 }
 
                 override fun onFailure(call: Call<FreightEvent>, t: Throwable) {
+                    progressBar.dialog.dismiss()
                     Toast.makeText(mContext, "برجاء المحاولة مرة أخرى", Toast.LENGTH_SHORT).show()
                 }
             })

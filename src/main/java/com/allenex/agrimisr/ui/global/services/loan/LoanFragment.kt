@@ -374,8 +374,9 @@ class LoanFragment : Fragment(), View.OnClickListener {
     }
 
     private fun initProductsSpinner(spinnerProducts: AppCompatSpinner){
-        // This list is a fragment field, so its contents persist across calls. Each call appends a
-        // hint entry and builds a new adapter over the same list.
+        // This list is a fragment field, so its contents persist across calls. Each call resets it
+        // to the hint entry and builds a new adapter over the same list.
+        mProductsList.clear()
         mProductsList.add(getString(R.string.products))
         val productsSpinnerAdapter = object :ArrayAdapter<String>(
             context!!, android.R.layout.simple_spinner_item, mProductsList
@@ -409,8 +410,9 @@ class LoanFragment : Fragment(), View.OnClickListener {
     }
 
     private fun initCategoriesSpinner(spinnerCategories: AppCompatSpinner){
-        // This list is a fragment field, so its contents persist across calls. Each call appends a
-        // hint entry and builds a new adapter over the same list.
+        // This list is a fragment field, so its contents persist across calls. Each call resets it
+        // to the hint entry and builds a new adapter over the same list.
+        mCategoriesList.clear()
         mCategoriesList.add(getString(R.string.categories))
         val categoriesSpinnerAdapter = object :ArrayAdapter<String>(
             context!!, android.R.layout.simple_spinner_item, mCategoriesList

@@ -69,6 +69,7 @@ class RentStorageFragment : Fragment() {
         service.getStorage(storageId).enqueue(object : Callback<Storage> {
             override fun onResponse(call: Call<Storage>, response: Response<Storage>) {
                 val storage = response.body() ?: return
+                view ?: return
                 mCrops = storage.crops ?: emptyList()
                 mServices = storage.services ?: emptyList()
                 requireView().findViewById<AppCompatSpinner>(R.id.spinner_crops).showNames(mCrops)
@@ -87,22 +88,29 @@ class RentStorageFragment : Fragment() {
         }
 
         requireView().findViewById<MaterialButton>(R.id.btn_submit_event).setOnClickListener {
+            val tons = text(R.id.tons_number).toIntOrNull()
+            val days = text(R.id.days_number).toIntOrNull()
+            if (tons == null || days == null) {
+                Toast.makeText(mContext, R.string.complete_form, Toast.LENGTH_LONG).show()
+                return@setOnClickListener
+            }
             progressBar.show(mContext, getString(R.string.submit_storage_event))
             val storageEvent = StorageEvent(
                 title = text(R.id.title),
                 crop_id = requireView().findViewById<AppCompatSpinner>(R.id.spinner_crops).selectedId(mCrops),
                 service_id = requireView().findViewById<AppCompatSpinner>(R.id.spinner_services).selectedId(mServices),
-                load_weight = text(R.id.tons_number).toInt(),
+                load_weight = tons,
                 customer_id = TokenManager.tokenManager().getToken().user_id,
                 storage_id = storageId,
                 start_date = startDate.text.toString(),
-                period = text(R.id.days_number).toInt()
+                period = days
             )
             service.submitStorageEvent(storageEvent).enqueue(object : Callback<StorageEvent> {
                 override fun onResponse(call: Call<StorageEvent>, response: Response<StorageEvent>) {
                     progressBar.dialog.dismiss()
                     if (response.isSuccessful) {
                         Toast.makeText(mContext, "تم حجز محطة تبريد بنجاح", Toast.LENGTH_SHORT).show()
+                        view ?: return
                         navController.navigate(RentStorageFragmentDirections.actionNavigationRentStorageToNavigationServices())
                     } else {
                         Toast.makeText(mContext, "برجاء المحاولة مرة أخرى", Toast.LENGTH_SHORT).show()

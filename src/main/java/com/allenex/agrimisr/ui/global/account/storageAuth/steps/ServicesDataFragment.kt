@@ -59,6 +59,7 @@ class ServicesDataFragment : Fragment() {
         super.onActivityCreated(savedInstanceState)
         clientViewModel.legalList.observe(viewLifecycleOwner, Observer {
             // The hint goes first, so a spinner position is the index of its name in this list.
+            mLegalList.clear()
             mLegalList.add(mContext.getString(R.string.legal))
             it.forEach { legal -> mLegalList.add(legal.name) }
             val adapter = ArrayAdapter(mContext, android.R.layout.simple_spinner_item, mLegalList)

@@ -130,6 +130,7 @@ class StorageDataFragment : Fragment() {
 
         clientViewModel.governatesList.observe(viewLifecycleOwner, Observer {
             // The first entry is a disabled hint item
+            mGovernoratesList.clear()
             mGovernoratesList.add(mContext.getString(R.string.governates))
             for (city in it!!) {
                 mGovernoratesList.add(city.name)
@@ -179,10 +180,12 @@ class StorageDataFragment : Fragment() {
                         storage.password = passwordS
                         clientViewModel.setStorage(storage)
                         // Page 1 of the parent's ViewPager2 is the next registration step. The
-                        // call throws if the parent has no view or no view_pager.
-                        parentFragment?.view?.findViewById<ViewPager2>(R.id.view_pager)!!
-                            .setCurrentItem(1)
+                        // call is skipped if the parent has no view (the user left) or no view_pager.
+                        parentFragment?.view?.findViewById<ViewPager2>(R.id.view_pager)
+                            ?.setCurrentItem(1)
                     } else {
+                        progressBar.dialog.dismiss()
+                        view?.findViewById<View>(R.id.btn_next_register)?.isEnabled = true
                         Toast.makeText(
                             mContext,
                             "برجاء المحاولة مرة أخرى",
@@ -196,6 +199,8 @@ class StorageDataFragment : Fragment() {
                     call: Call<Storage?>,
                     t: Throwable
                 ) {
+                    progressBar.dialog.dismiss()
+                    view?.findViewById<View>(R.id.btn_next_register)?.isEnabled = true
                     Toast.makeText(
                         mContext,
                         "برجاء المحاولة مرة أخرى",
@@ -327,6 +332,10 @@ class StorageDataFragment : Fragment() {
             valid = false
         } else {
             input_creation_date.error = null
+        }
+        if (spinner_governorates.selectedItemPosition < 1) {
+            (spinner_governorates.selectedView as? TextView)?.error = getString(R.string.valid_field)
+            valid = false
         }
         // The mobile must be exactly 11 characters, and the content is not checked for digits.
         // This check comes last and returns at once, so every earlier field has already had its

@@ -22,6 +22,8 @@ internal class StorageObserver(private val listener: SubmitClickListener) : Obse
     override fun onChanged(storage: Storage?) {
 
         val fragment = listener.fragment
+        // Each submit sends the update once.
+        fragment.clientViewModel.storage.removeObserver(this)
 
         // 1. building the storage object
         storage?.let {
@@ -44,10 +46,11 @@ internal class StorageObserver(private val listener: SubmitClickListener) : Obse
 
             // 3. on successful response
             override fun onResponse(call: Call<Storage>, response: Response<Storage>) {
-                // The progress dialog is dismissed only on success; both error paths leave it
-                // showing.
+                // The progress dialog is dismissed on every reply; the error paths put the
+                // password back for a retry.
                 if (response.isSuccessful) {
                     fragment.progressBar.dialog.dismiss()
+                    fragment.view ?: return
                     // password!! throws if the Storage arrived without a password.
                     fragment.navController.navigate(
                         RegisterStorageFragmentDirections
@@ -55,17 +58,22 @@ internal class StorageObserver(private val listener: SubmitClickListener) : Obse
                                 storage.id, storage.email, password!!, 0
                             )
                     )
-                } else
+                } else {
+                    fragment.progressBar.dialog.dismiss()
+                    storage.password = password
                     Toast.makeText(
                         fragment.mContext,
                         "برجاء المحاولة مرة أخرى",
                         Toast.LENGTH_SHORT
                     ).show()
+                }
 
             }
 
             // 4. on failure display error
             override fun onFailure(call: Call<Storage>, t: Throwable) {
+                fragment.progressBar.dialog.dismiss()
+                storage.password = password
                 Toast.makeText(
                     fragment.mContext,
                     "برجاء المحاولة مرة أخرى",

@@ -22,8 +22,7 @@ internal class SubmitClickListener(val fragment: ServicesDataFragment) : View.On
                 fragment.getString(R.string.creating_account)
             )
 
-            // Each valid click adds another observer; LiveData removes it when the fragment's view
-            // is destroyed.
+            // Each valid click adds an observer, which removes itself once it has sent the update.
             fragment.clientViewModel.storage.observe(
                 fragment.viewLifecycleOwner,
                 StorageObserver(this)
