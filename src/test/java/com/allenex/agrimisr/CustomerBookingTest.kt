@@ -81,7 +81,7 @@ class CustomerBookingTest : AppTest() {
         waitFor("the picked date") { activity.view<TextView>(field).text.isNotEmpty() }
     }
 
-    /** Submitting with the number field [id] empty asks to complete the form, then it gets [value] back. */
+    /** Submitting with the field [id] empty asks to complete the form, then it gets [value] back. */
     private fun assertIncompleteWithout(activity: FragmentActivity, id: Int, value: String) {
         type(activity, id, "")
         activity.view<TextView>(R.id.btn_submit_event).performClick()
@@ -173,6 +173,7 @@ class CustomerBookingTest : AppTest() {
         type(activity, R.id.days_number, "7")
         pickDate(activity, R.id.start_date, 2025, 0, 2)
         assertIncompleteWithout(activity, R.id.days_number, "7")
+        assertIncompleteWithout(activity, R.id.start_date, "2025-01-02")
         backend.shutdown()
 
         activity.view<TextView>(R.id.btn_submit_event).performClick()
@@ -240,6 +241,7 @@ class CustomerBookingTest : AppTest() {
         type(activity, R.id.tons_number, "8")
         pickDate(activity, R.id.trip_date, 2025, 9, 3)
         assertIncompleteWithout(activity, R.id.tons_number, "8")
+        assertIncompleteWithout(activity, R.id.trip_date, "2025-10-03")
         backend.shutdown()
 
         activity.view<TextView>(R.id.btn_submit_event).performClick()

@@ -78,7 +78,8 @@ class RentFreightFragment : Fragment() {
             progressBar.show(mContext, getString(R.string.submit_freight_event))
             val location = requireView().pickup.text.toString()
             val destination = requireView().dropOff.text.toString()
-            val tons = requireView().tons_number.text.toString().toIntOrNull() ?: run {
+            // An empty tons field or trip date asks to complete the form.
+            val tons = requireView().tons_number.text.toString().toIntOrNull()?.takeIf { requireView().trip_date.text!!.isNotEmpty() } ?: run {
                 progressBar.dialog.dismiss()
                 Toast.makeText(mContext, R.string.complete_form, Toast.LENGTH_LONG).show()
                 return@setOnClickListener

@@ -90,7 +90,7 @@ class RentStorageFragment : Fragment() {
         requireView().findViewById<MaterialButton>(R.id.btn_submit_event).setOnClickListener {
             val tons = text(R.id.tons_number).toIntOrNull()
             val days = text(R.id.days_number).toIntOrNull()
-            if (tons == null || days == null) {
+            if (tons == null || days == null || startDate.text.isNullOrEmpty()) {
                 Toast.makeText(mContext, R.string.complete_form, Toast.LENGTH_LONG).show()
                 return@setOnClickListener
             }
