@@ -90,6 +90,24 @@ class CustomerBookingTest : AppTest() {
         type(activity, id, value)
     }
 
+    /** Submits: the booked toast shows on services, and Back leads home past the form. */
+    private fun submitAndAssertBooked(activity: FragmentActivity) {
+        activity.view<TextView>(R.id.btn_submit_event).performClick()
+        at(activity, R.id.navigation_services)
+        assertEquals(booked, latestToast())
+        activity.onBackPressedDispatcher.onBackPressed()
+        at(activity, R.id.navigation_home)
+    }
+
+    /** Submits with the stand-in stopped: the retry toast shows, the dialog closes, [form] stays. */
+    private fun submitAndAssertRetry(activity: FragmentActivity, form: Int) {
+        backend.shutdown()
+        activity.view<TextView>(R.id.btn_submit_event).performClick()
+        waitFor("the retry toast") { latestToast() == retry }
+        assertFalse(latestDialog()!!.isShowing)
+        assertEquals(form, currentDestination(activity, host))
+    }
+
     private fun entries(spinner: Spinner) = (0 until spinner.count).map { spinner.adapter.getItem(it).toString() }
 
     @Test
@@ -147,12 +165,7 @@ class CustomerBookingTest : AppTest() {
         type(activity, R.id.days_number, "30")
         pickDate(activity, R.id.start_date, 2025, 4, 20)
         assertEquals("2025-05-20", activity.view<TextView>(R.id.start_date).text.toString())
-        activity.view<TextView>(R.id.btn_submit_event).performClick()
-
-        at(activity, R.id.navigation_services)
-        assertEquals(booked, latestToast())
-        activity.onBackPressedDispatcher.onBackPressed()
-        at(activity, R.id.navigation_home)
+        submitAndAssertBooked(activity)
         assertEquals(
             listOf(StorageEvent("حجز العنب", 4, 5, 12, customerId, storageId, "2025-05-20", 30, id = 1)),
             api.getStorageEvents(storageId).execute().body()!!.map { it.copy(customer = null, service = null, crop = null) }
@@ -174,13 +187,7 @@ class CustomerBookingTest : AppTest() {
         pickDate(activity, R.id.start_date, 2025, 0, 2)
         assertIncompleteWithout(activity, R.id.days_number, "7")
         assertIncompleteWithout(activity, R.id.start_date, "2025-01-02")
-        backend.shutdown()
-
-        activity.view<TextView>(R.id.btn_submit_event).performClick()
-
-        waitFor("the retry toast") { latestToast() == retry }
-        assertFalse(latestDialog()!!.isShowing)
-        assertEquals(R.id.navigation_rent_storage, currentDestination(activity, host))
+        submitAndAssertRetry(activity, R.id.navigation_rent_storage)
     }
 
     @Test
@@ -216,12 +223,7 @@ class CustomerBookingTest : AppTest() {
         type(activity, R.id.dropOff, "القاهرة")
         type(activity, R.id.tons_number, "8")
         pickDate(activity, R.id.trip_date, 2025, 9, 3)
-        activity.view<TextView>(R.id.btn_submit_event).performClick()
-
-        at(activity, R.id.navigation_services)
-        assertEquals(booked, latestToast())
-        activity.onBackPressedDispatcher.onBackPressed()
-        at(activity, R.id.navigation_home)
+        submitAndAssertBooked(activity)
         assertEquals(
             listOf(FreightEvent("أسيوط", "القاهرة", 8, customerId, freightId, "2025-10-03", id = 1)),
             api.getFreightEvents(freightId).execute().body()!!.map { it.copy(customer = null) }
@@ -242,13 +244,7 @@ class CustomerBookingTest : AppTest() {
         pickDate(activity, R.id.trip_date, 2025, 9, 3)
         assertIncompleteWithout(activity, R.id.tons_number, "8")
         assertIncompleteWithout(activity, R.id.trip_date, "2025-10-03")
-        backend.shutdown()
-
-        activity.view<TextView>(R.id.btn_submit_event).performClick()
-
-        waitFor("the retry toast") { latestToast() == retry }
-        assertFalse(latestDialog()!!.isShowing)
-        assertEquals(R.id.navigation_rent_freight, currentDestination(activity, host))
+        submitAndAssertRetry(activity, R.id.navigation_rent_freight)
     }
 
     @Test

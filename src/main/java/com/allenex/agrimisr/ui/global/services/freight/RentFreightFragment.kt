@@ -75,15 +75,15 @@ class RentFreightFragment : Fragment() {
         }
 
         requireView().btn_submit_event.setOnClickListener {
-            progressBar.show(mContext, getString(R.string.submit_freight_event))
-            val location = requireView().pickup.text.toString()
-            val destination = requireView().dropOff.text.toString()
-            // An empty tons field or trip date asks to complete the form.
-            val tons = requireView().tons_number.text.toString().toIntOrNull()?.takeIf { requireView().trip_date.text!!.isNotEmpty() } ?: run {
-                progressBar.dialog.dismiss()
+            // An empty or non-numeric tons field, or no trip date, asks to complete the form.
+            if (requireView().tons_number.text.toString().toIntOrNull() == null || requireView().trip_date.text.isNullOrEmpty()) {
                 Toast.makeText(mContext, R.string.complete_form, Toast.LENGTH_LONG).show()
                 return@setOnClickListener
             }
+            progressBar.show(mContext, getString(R.string.submit_freight_event))
+            val location = requireView().pickup.text.toString()
+            val destination = requireView().dropOff.text.toString()
+            val tons = requireView().tons_number.text.toString().toInt()
             val clientId = TokenManager.tokenManager().getToken().user_id
             // Holds whatever the date picker last wrote, in yyyy-MM-dd form.
             val tripTime = requireView().trip_date.text.toString()
