@@ -272,4 +272,22 @@ class CustomerBookingTest : AppTest() {
         )))
         assertTrue(shown.none { it.startsWith("كريم") || it == "أسوان" || it == "10 طن" })
     }
+
+    @Test
+    fun ordersArrivingAfterTheScreenIsLeftAreIgnored() {
+        customer("سعيد")
+        val activity = start()
+        tab(activity, R.id.navigation_account)
+        waitFor("the account screen") { activity.findViewById<TextView>(R.id.orders)?.isShown == true }
+        val fragments = activity.supportFragmentManager.findFragmentById(host)!!.childFragmentManager
+        activity.view<TextView>(R.id.orders).performClick()
+        fragments.executePendingTransactions()
+
+        // Left as Back does, before the replies already on their way are handled.
+        navController(activity, host).popBackStack()
+        fragments.executePendingTransactions()
+        waitFor("both requests") { backend.log.count { it.startsWith("GET /") && "Events" in it } == 2 }
+        Thread.sleep(300)
+        at(activity, R.id.navigation_account)
+    }
 }

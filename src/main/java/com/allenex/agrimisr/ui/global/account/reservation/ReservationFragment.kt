@@ -42,6 +42,7 @@ class ReservationFragment : Fragment() {
 
         service.getStorageEvents(null).enqueue(object : Callback<List<StorageEvent>> {
             override fun onResponse(call: Call<List<StorageEvent>>, response: Response<List<StorageEvent>>) {
+                view ?: return
                 val own = response.body().orEmpty().filter { it.customer_id == customerId }
                 show(R.id.rv_storage_events, EventRVAdapter(requireContext(), ArrayList(own)))
             }
@@ -50,6 +51,7 @@ class ReservationFragment : Fragment() {
         })
         service.getFreightEvents(null).enqueue(object : Callback<List<FreightEvent>> {
             override fun onResponse(call: Call<List<FreightEvent>>, response: Response<List<FreightEvent>>) {
+                view ?: return
                 val own = response.body().orEmpty().filter { it.customer_id == customerId }
                 show(R.id.rv_freight_events, FreightEventRVAdapter(requireContext(), ArrayList(own)))
             }
