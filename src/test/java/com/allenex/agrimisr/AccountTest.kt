@@ -230,6 +230,21 @@ class AccountTest : AppTest() {
     }
 
     @Test
+    fun aProfileSaveArrivingAfterTheScreenIsLeftIsIgnored() {
+        loginAsCustomer(newCustomer("Karim", "karim@example.com", "kr1234"), "kr1234")
+        val profile = openAccount(launch())
+        profile.tap(R.id.profileDetails)
+        waitFor("the profile") { profile.view<EditText>(R.id.firstName).text.toString() == "Karim" }
+        profile.view<View>(R.id.btn_save_customer).performClick()
+
+        // Left as Back does, before the reply already on its way is handled.
+        navController(profile, R.id.client_nav_host).popBackStack()
+        profile.supportFragmentManager.findFragmentById(R.id.client_nav_host)!!.childFragmentManager.executePendingTransactions()
+        waitFor("the saved toast") { latestToast() == "تم تحديث البيانات بنجاح" }
+        assertEquals(R.id.navigation_account, profile.at())
+    }
+
+    @Test
     fun logoutDeletesTheTokenAndShowsTheGuestAccountScreen() {
         loginAsCustomer(newCustomer("Karim", "karim@example.com", "kr1234"), "kr1234")
         val account = openAccount(launch())

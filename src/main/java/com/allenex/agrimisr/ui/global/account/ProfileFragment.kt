@@ -100,7 +100,7 @@ class ProfileFragment :Fragment(){
                             // The fields are refilled from the server's reply, so they show the
                             // stored values rather than the typed ones.
                             val customer = response.body()!!
-                            view ?: return
+                            this@ProfileFragment.view ?: return
                             requireView().findViewById<TextInputEditText>(R.id.firstName).setText(customer.first_name)
                             requireView().findViewById<TextInputEditText>(R.id.lastName).setText(customer.last_name)
                             requireView().findViewById<TextInputEditText>(R.id.email).setText(customer.email)
