@@ -103,7 +103,7 @@ data class Storage(
                             // readValue needs a class loader that can resolve BaseModel.
                             list.add(source.readValue(BaseModel::class.java.classLoader) as BaseModel)
                         }
-                        list as List<BaseModel>?
+                        list
                     }
                 } else {
                     null
@@ -114,7 +114,7 @@ data class Storage(
                         for ( i in 0 until size) {
                             list.add(source.readValue(BaseModel::class.java.classLoader) as BaseModel)
                         }
-                        list as List<BaseModel>?
+                        list
                     }
                 } else {
                     null

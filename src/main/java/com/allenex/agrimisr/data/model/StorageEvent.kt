@@ -42,7 +42,7 @@ data class StorageEvent(
                 accepted = parcel.readInt(),
                 viewed = parcel.readInt(),
 
-                    customer = if (parcel.readInt()!=0) Customer.CREATOR.createFromParcel(parcel) as Customer else null,
+                    customer = if (parcel.readInt()!=0) Customer.CREATOR.createFromParcel(parcel) else null,
                     service = parcel.readValue(BaseModel::class.java.classLoader) as BaseModel?,
                     crop = parcel.readValue(BaseModel::class.java.classLoader) as BaseModel?
                     )

@@ -51,23 +51,23 @@ class StorageViewModel : ViewModel() {
         mStorage.value = storage
         // A null storage still sends both requests, with a null id. The two responses arrive
         // independently, so pricing and events may update in either order.
-        (serviceWithAuth.loadPricing(storage?.id) as Call<List<CropPricing?>?>).enqueue(object : Callback<List<CropPricing?>?> {
-            override fun onResponse(call: Call<List<CropPricing?>?>, response: Response<List<CropPricing?>?>) {
+        serviceWithAuth.loadPricing(storage?.id).enqueue(object : Callback<List<CropPricing>> {
+            override fun onResponse(call: Call<List<CropPricing>>, response: Response<List<CropPricing>>) {
                 // onResponse also runs for error statuses (a 401 the refresh could not mend); those
                 // have no body and leave the list as it was. The result is copied into a new list.
-                mPricingList.value = ArrayList((response.body() ?: return) as Collection<CropPricing>)
+                mPricingList.value = ArrayList(response.body() ?: return)
             }
 
             // On failure the pricing list keeps its previous value, which may belong to an earlier
             // storage.
-            override fun onFailure(call: Call<List<CropPricing?>?>, t: Throwable) {}
+            override fun onFailure(call: Call<List<CropPricing>>, t: Throwable) {}
         })
-        (serviceWithAuth.getStorageEvents(storage?.id) as Call<List<StorageEvent?>?>).enqueue(object : Callback<List<StorageEvent?>?> {
-            override fun onResponse(call: Call<List<StorageEvent?>?>, response: Response<List<StorageEvent?>?>) {
-                mEventsList.setValue(ArrayList((response.body() ?: return) as Collection<StorageEvent>))
+        serviceWithAuth.getStorageEvents(storage?.id).enqueue(object : Callback<List<StorageEvent>> {
+            override fun onResponse(call: Call<List<StorageEvent>>, response: Response<List<StorageEvent>>) {
+                mEventsList.setValue(ArrayList(response.body() ?: return))
             }
 
-            override fun onFailure(call: Call<List<StorageEvent?>?>, t: Throwable) {}
+            override fun onFailure(call: Call<List<StorageEvent>>, t: Throwable) {}
         })
     }
 
@@ -165,51 +165,51 @@ class StorageViewModel : ViewModel() {
         // The six lookup requests run in parallel, and each fills its own LiveData when it
         // returns. A LiveData stays unset until its response arrives, and stays unset if that
         // request fails.
-        (service.loadColdServices() as Call<List<BaseModel?>?>).enqueue(object : Callback<List<BaseModel?>?> {
-            override fun onResponse(call: Call<List<BaseModel?>?>, response: Response<List<BaseModel?>?>) {
+        service.loadColdServices().enqueue(object : Callback<List<BaseModel>> {
+            override fun onResponse(call: Call<List<BaseModel>>, response: Response<List<BaseModel>>) {
                 // setValue must run on the main thread. On Android, Retrofit delivers enqueue
                 // callbacks there.
-                mColdServicesList.setValue(ArrayList((response.body() ?: return) as Collection<BaseModel>))
+                mColdServicesList.setValue(ArrayList(response.body() ?: return))
             }
 
-            override fun onFailure(call: Call<List<BaseModel?>?>, t: Throwable) {
+            override fun onFailure(call: Call<List<BaseModel>>, t: Throwable) {
                 call.cancel()
             }
         })
-        (service.loadCertificates() as Call<List<BaseModel?>?>).enqueue(object : Callback<List<BaseModel?>?> {
-            override fun onResponse(call: Call<List<BaseModel?>?>, response: Response<List<BaseModel?>?>) {
-                mCertificatesList.setValue(ArrayList((response.body() ?: return) as Collection<BaseModel>))
+        service.loadCertificates().enqueue(object : Callback<List<BaseModel>> {
+            override fun onResponse(call: Call<List<BaseModel>>, response: Response<List<BaseModel>>) {
+                mCertificatesList.setValue(ArrayList(response.body() ?: return))
             }
 
-            override fun onFailure(call: Call<List<BaseModel?>?>, t: Throwable) {}
+            override fun onFailure(call: Call<List<BaseModel>>, t: Throwable) {}
         })
-        (service.loadExtras() as Call<List<BaseModel?>?>).enqueue(object : Callback<List<BaseModel?>?> {
-            override fun onResponse(call: Call<List<BaseModel?>?>, response: Response<List<BaseModel?>?>) {
-                mExtrasList.setValue(ArrayList((response.body() ?: return) as Collection<BaseModel>))
+        service.loadExtras().enqueue(object : Callback<List<BaseModel>> {
+            override fun onResponse(call: Call<List<BaseModel>>, response: Response<List<BaseModel>>) {
+                mExtrasList.setValue(ArrayList(response.body() ?: return))
             }
 
-            override fun onFailure(call: Call<List<BaseModel?>?>, t: Throwable) {}
+            override fun onFailure(call: Call<List<BaseModel>>, t: Throwable) {}
         })
-        (service.loadCrops() as Call<List<BaseModel?>?>).enqueue(object : Callback<List<BaseModel?>?> {
-            override fun onResponse(call: Call<List<BaseModel?>?>, response: Response<List<BaseModel?>?>) {
-                mCropsList.setValue(ArrayList((response.body() ?: return) as Collection<BaseModel>))
+        service.loadCrops().enqueue(object : Callback<List<BaseModel>> {
+            override fun onResponse(call: Call<List<BaseModel>>, response: Response<List<BaseModel>>) {
+                mCropsList.setValue(ArrayList(response.body() ?: return))
             }
 
-            override fun onFailure(call: Call<List<BaseModel?>?>, t: Throwable) {}
+            override fun onFailure(call: Call<List<BaseModel>>, t: Throwable) {}
         })
-        (serviceWithAuth.loadGovernates() as Call<List<BaseModel?>?>).enqueue(object : Callback<List<BaseModel?>?> {
-            override fun onResponse(call: Call<List<BaseModel?>?>, response: Response<List<BaseModel?>?>) {
-                mGovernatesList.setValue(ArrayList((response.body() ?: return) as Collection<BaseModel>))
+        serviceWithAuth.loadGovernates().enqueue(object : Callback<List<BaseModel>> {
+            override fun onResponse(call: Call<List<BaseModel>>, response: Response<List<BaseModel>>) {
+                mGovernatesList.setValue(ArrayList(response.body() ?: return))
             }
 
-            override fun onFailure(call: Call<List<BaseModel?>?>, t: Throwable) {}
+            override fun onFailure(call: Call<List<BaseModel>>, t: Throwable) {}
         })
-        (service.loadLegal() as Call<List<BaseModel?>?>).enqueue(object : Callback<List<BaseModel?>?> {
-            override fun onResponse(call: Call<List<BaseModel?>?>, response: Response<List<BaseModel?>?>) {
-                mLegalList.setValue(ArrayList((response.body() ?: return) as Collection<BaseModel>))
+        service.loadLegal().enqueue(object : Callback<List<BaseModel>> {
+            override fun onResponse(call: Call<List<BaseModel>>, response: Response<List<BaseModel>>) {
+                mLegalList.setValue(ArrayList(response.body() ?: return))
             }
 
-            override fun onFailure(call: Call<List<BaseModel?>?>, t: Throwable) {
+            override fun onFailure(call: Call<List<BaseModel>>, t: Throwable) {
                 call.cancel()
             }
         })

@@ -36,7 +36,7 @@ class FreightPricingAdapter(
         holder.price.text =
             mContext.getString(R.string.price_placeholder, pricing.price.toString())
         holder.quantity.text =
-            mContext.getString(R.string.tons_placeholder, pricing.load_weight.toString() + "")
+            mContext.getString(R.string.tons_placeholder, pricing.load_weight.toString())
     }
 
     /**

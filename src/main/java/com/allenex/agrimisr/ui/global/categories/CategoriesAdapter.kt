@@ -28,7 +28,7 @@ class CategoriesAdapter(
      * NavController here.
      */
     init {
-        navController = clientViewModel.navController.value as NavController
+        navController = clientViewModel.navController.value!!
     }
 
     /**

@@ -34,9 +34,9 @@ class EventRVAdapter(
 
         init {
             // Pickup and drop-off sections are not used for storage events
-            (itemView.findViewById<View>(R.id.l_pickup) as LinearLayout)
+            itemView.findViewById<LinearLayout>(R.id.l_pickup)
                 .setVisibility(View.GONE)
-            (itemView.findViewById<View>(R.id.l_dropOff) as LinearLayout)
+            itemView.findViewById<LinearLayout>(R.id.l_dropOff)
                 .setVisibility(View.GONE)
         }
     }
@@ -53,7 +53,7 @@ class EventRVAdapter(
                 customerName.text = it.customer?.let { c -> c.first_name + " " + c.last_name }
                 customerMobile.text = it.customer?.phone_number
                 serviceName.text = it.service?.name
-                cropName.text = it.crop?.name ?: null
+                cropName.text = it.crop?.name
                 // Numbers are turned into strings before formatting. For example, a period of 30
                 // fills the days placeholder with "30".
                 period.text = mContext.getString(R.string.days_placeholder, "${it.period}")

@@ -81,8 +81,8 @@ class LandingFragment : Fragment() {
                             if (event is EventNoted)
                                 // Days match by exact start_date text. The !! throws if any
                                 // EventNoted has no storageEvent.
-                                if ((event as EventNoted).storageEvent!!.start_date == eventDay.storageEvent!!.start_date)
-                                    specificEvents.add((event as EventNoted).storageEvent!!)
+                                if (event.storageEvent!!.start_date == eventDay.storageEvent!!.start_date)
+                                    specificEvents.add(event.storageEvent!!)
                         }
 
                         val eventRVAdapter = EventRVAdapter(mContext, specificEvents)

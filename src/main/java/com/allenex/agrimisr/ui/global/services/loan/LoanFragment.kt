@@ -150,7 +150,7 @@ class LoanFragment : Fragment(), View.OnClickListener {
                 // just placed. A null slot or a non-animated drawable is left alone.
                 val cpdDrable : Drawable? = arrowTV.compoundDrawablesRelative[2]
                 if(cpdDrable is AnimatedVectorDrawable)
-                    (cpdDrable as AnimatedVectorDrawable).start()
+                    cpdDrable.start()
                 val cdaExp = requireView().findViewById<ExpandableLayout>(R.id.cda_expandable)
                 val loanExp = requireView().findViewById<ExpandableLayout>(R.id.loan_expandable)
                 val personalExp = requireView().findViewById<ExpandableLayout>(R.id.personal_expandable)
@@ -173,7 +173,7 @@ class LoanFragment : Fragment(), View.OnClickListener {
                 val arrowTV = requireView().findViewById<TextView>(R.id.loan_toggle)
                 val cpdDrable : Drawable? = arrowTV.compoundDrawablesRelative[2]
                 if(cpdDrable is AnimatedVectorDrawable)
-                    (cpdDrable as AnimatedVectorDrawable).start()
+                    cpdDrable.start()
                 val loanExp = requireView().findViewById<ExpandableLayout>(R.id.loan_expandable)
                 val cdaExp = requireView().findViewById<ExpandableLayout>(R.id.cda_expandable)
                 val personalExp = requireView().findViewById<ExpandableLayout>(R.id.personal_expandable)
@@ -194,7 +194,7 @@ class LoanFragment : Fragment(), View.OnClickListener {
                 val arrowTV = requireView().findViewById<TextView>(R.id.personal_toggle)
                 val cpdDrable : Drawable? = arrowTV.compoundDrawablesRelative[2]
                 if(cpdDrable is AnimatedVectorDrawable)
-                    (cpdDrable as AnimatedVectorDrawable).start()
+                    cpdDrable.start()
                 val personalExp = requireView().findViewById<ExpandableLayout>(R.id.personal_expandable)
                 val cdaExp = requireView().findViewById<ExpandableLayout>(R.id.cda_expandable)
                 val loanExp = requireView().findViewById<ExpandableLayout>(R.id.loan_expandable)
