@@ -87,12 +87,12 @@ class DataFragment : Fragment() {
 
         requireView().findViewById<ImageView>(R.id.btn_add_storage_img)
             .setOnClickListener {
-                captureFromCamera(REQUEST_PERMISSIONS_CODE_WRITE_STORAGE)
+                captureFromCamera(STORAGE_REQUEST_CODE)
             }
 
         requireView().findViewById<ImageView>(R.id.btn_upload_certificates)
             .setOnClickListener {
-                captureFromCamera(CAMERA_REQUEST_CODE)
+                captureFromCamera(CERTIFICATES_REQUEST_CODE)
             }
 
         requireView().findViewById<ImageView>(R.id.btn_upload_tax)
@@ -233,7 +233,7 @@ class DataFragment : Fragment() {
         if (resultCode == RESULT_OK) {
             when (requestCode) {
 
-                REQUEST_PERMISSIONS_CODE_WRITE_STORAGE -> {
+                STORAGE_REQUEST_CODE -> {
                     // The list is changed first, then stored in the ViewModel, then bound. A new
                     // adapter rebinds every row.
                     mStorageImages.add(imageUri!!)
@@ -242,7 +242,7 @@ class DataFragment : Fragment() {
                     requireView().findViewById<RecyclerView>(R.id.storage_images_recycler).adapter = adapter
                 }
 
-                1 -> {
+                CERTIFICATES_REQUEST_CODE -> {
                     mCertificatesImages.add(imageUri!!)
                     val adapter = ImagesAdapter(mCertificatesImages)
                     storageViewModel.setCertificatesImages(mCertificatesImages)
@@ -288,7 +288,7 @@ class DataFragment : Fragment() {
     }
 
     companion object {
-        private const val CAMERA_REQUEST_CODE = 1
-        private const val REQUEST_PERMISSIONS_CODE_WRITE_STORAGE = 0
+        private const val CERTIFICATES_REQUEST_CODE = 1
+        private const val STORAGE_REQUEST_CODE = 0
     }
 }

@@ -68,7 +68,7 @@ class RentFreightFragment : Fragment() {
         super.onActivityCreated(savedInstanceState)
 
         // Comes from the navigation arguments and is 0 when the caller passed no "id".
-        val stationId = args.id
+        val freightId = args.id
 
         requireView().trip_date.setOnClickListener {
             openDatePicker(requireView().trip_date)
@@ -88,7 +88,7 @@ class RentFreightFragment : Fragment() {
             // Holds whatever the date picker last wrote, in yyyy-MM-dd form.
             val tripTime = requireView().trip_date.text.toString()
 
-            val freightEvent = FreightEvent(location, destination, tons, clientId, stationId, tripTime)
+            val freightEvent = FreightEvent(location, destination, tons, clientId, freightId, tripTime)
 
             // Runs asynchronously; Retrofit on Android delivers these callbacks on the main
             // thread, so touching views and Toasts here is allowed.
@@ -127,13 +127,13 @@ class RentFreightFragment : Fragment() {
         val year = cal[Calendar.YEAR]
 
         val picker = DatePickerDialog(
-            requireActivity(), { _, i, i1, i2 ->
+            requireActivity(), { _, year, month, dayOfMonth ->
                 val calendar = Calendar.getInstance()
-                // i is the year, i1 the zero-based month and i2 the day. Only the date fields are
-                // replaced, so the current time of day remains.
-                calendar[Calendar.MONTH] = i1
-                calendar[Calendar.DAY_OF_MONTH] = i2
-                calendar[Calendar.YEAR] = i
+                // The month is zero-based. Only the date fields are replaced, so the current time
+                // of day remains.
+                calendar[Calendar.MONTH] = month
+                calendar[Calendar.DAY_OF_MONTH] = dayOfMonth
+                calendar[Calendar.YEAR] = year
                 // Locale.ENGLISH keeps Western digits in the text even when the device uses an
                 // Arabic locale.
                 val dateFormat = SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH)
