@@ -124,8 +124,10 @@ class FreightPricingFragment : Fragment() {
                         // The "creating" dialog is closed before the same progress bar is reused
                         // for the success message.
                         progressBar.dialog.dismiss()
-                        if (view != null) progressBar.show(mContext, getString(R.string.added_successfully))
-                        if (view != null) clearInputs()
+                        if (view != null) {
+                            progressBar.show(mContext, getString(R.string.added_successfully))
+                            clearInputs()
+                        }
                         // The success message stays up for 1000 ms, one second.
                         Handler().postDelayed({
                             progressBar.dialog.dismiss()
